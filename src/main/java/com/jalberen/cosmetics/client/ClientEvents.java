@@ -69,12 +69,12 @@ public final class ClientEvents {
 
   private static void onRenderPlayerPre(RenderPlayerEvent.Pre event) {
     if (event.getEntity() instanceof AbstractClientPlayer player) {
-      ClientHooks.beforePlayerRender((PlayerModel) (Object) event.getRenderer().m_7200_(), player);
+      ClientHooks.beforePlayerRender((net.minecraft.class_591) (Object) event.getRenderer().m_7200_(), (net.minecraft.class_742) (Object) player);
     }
   }
 
   private static void onRenderPlayerPost(RenderPlayerEvent.Post event) {
-    ClientHooks.afterPlayerRender((PlayerModel) (Object) event.getRenderer().m_7200_());
+    ClientHooks.afterPlayerRender((net.minecraft.class_591) (Object) event.getRenderer().m_7200_());
   }
 
   private static void onChat(ClientChatEvent event) {

@@ -103,7 +103,7 @@ final class ModelHandle implements BbRenderer.Textures {
             image = class_1011.method_4309(new ByteArrayInputStream(png));
             class_2960 loc = Mc.id("jalberen_cosmetics", "dyn/" + id + "/" + suffix);
             // Ownership of the image passes to the texture manager once registered.
-            Mc.registerImage(class_310.method_1551(), loc, image, false);
+            Mc.registerImage(class_310.method_1551(), (net.minecraft.resources.ResourceLocation) (Object) loc, image, false);
             // Ro'yxatdan o'tgan image endi teksturaga tegishli — bu yerda yopilmaydi.
             return loc;
         } catch (Exception e) {
@@ -151,7 +151,7 @@ final class ModelHandle implements BbRenderer.Textures {
             class_1011 img = new class_1011(1, 1, false);
             Mc.setPixelAbgr(img, 0, 0, 0xFFC0B8B4); // abgr: to'liq ko'rinadigan och kulrang
             fallback = Mc.id("jalberen_cosmetics", "dyn/fallback");
-            Mc.registerImage(class_310.method_1551(), fallback, img, false);
+            Mc.registerImage(class_310.method_1551(), (net.minecraft.resources.ResourceLocation) (Object) fallback, img, false);
         }
         return fallback;
     }

@@ -336,7 +336,7 @@ final class PetScreen extends McScreen {
             // even while the field is focused.
             if (key != 256 && Mc.boxKey(input, key, scan, mods)) return true;
         } else if (Mc.keyMatches(field_22787.field_1690.field_1822, key, scan, mods)
-                || Mc.keyMatches(PetKeys.OPEN, key, scan, mods)) {
+                || Mc.keyMatches((net.minecraft.client.KeyMapping) (Object) PetKeys.OPEN, key, scan, mods)) {
             method_25419();
             return true;
         }
@@ -543,7 +543,7 @@ final class PetScreen extends McScreen {
     /** Kapsula: ikki yarim doira va o‘rtadagi to‘rtburchak. */
     private void capsule(Gfx g, int x, int y, int w, int h, int argb) {
         int r = h / 2;
-        class_2960 tex = disc(field_22787);
+        net.minecraft.resources.ResourceLocation tex = (net.minecraft.resources.ResourceLocation) (Object) disc(field_22787);
         // The left half of the disc texture (u 0..32, full height) is stretched into an r-wide,
         // h-tall cap. The right half is used at the other end.
         g.blit(tex, x, y, r, h, 0f, 0f, 32, 64, 64, 64, argb);
@@ -553,7 +553,7 @@ final class PetScreen extends McScreen {
 
     /** Yumaloq burchakli to‘rtburchak. */
     private void roundRect(Gfx g, int x, int y, int w, int h, int r, int argb) {
-        class_2960 tex = disc(field_22787);
+        net.minecraft.resources.ResourceLocation tex = (net.minecraft.resources.ResourceLocation) (Object) disc(field_22787);
         // Each corner takes one 32×32 quarter of the 64×64 disc, scaled down to r×r.
         g.blit(tex, x, y, r, r, 0f, 0f, 32, 32, 64, 64, argb);
         g.blit(tex, x + w - r, y, r, r, 32f, 0f, 32, 32, 64, 64, argb);
@@ -586,7 +586,7 @@ final class PetScreen extends McScreen {
                 }
             }
             disc = Mc.id("jalberen_cosmetics", "pet_disc");
-            Mc.registerImage(mc, disc, img, true);
+            Mc.registerImage(mc, (net.minecraft.resources.ResourceLocation) (Object) disc, img, true);
         }
         return disc;
     }

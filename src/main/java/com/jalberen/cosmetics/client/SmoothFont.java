@@ -47,7 +47,7 @@ final class SmoothFont {
         if (font != null) return font;
         try {
             if (info == null) load();
-            font = Mc.newFont(mc, Mc.id("jalberen_cosmetics", "smooth_" + over),
+            font = (class_327) (Object) Mc.newFont(mc, Mc.id("jalberen_cosmetics", "smooth_" + over),
                     Mc.trueType(data, info, SIZE, over, CAP_SHIFT / over));
             FONTS[over] = font;
             return font;

@@ -203,7 +203,7 @@ public final class Mc {
         FontSet fontSet = new FontSet(mc.m_91097_(), id);
         fontSet.m_95071_(Collections.singletonList(provider));
         // Every font id resolves to this single font set, whatever id is requested.
-        return new Font(id2 -> fontSet, false);
+        return new net.minecraft.class_327(id2 -> fontSet, false);
     }
 
     /** Provider TrueType sem deslocamento horizontal e sem caracteres ignorados. */

@@ -15,7 +15,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 public final class ForgeSyncBridge implements SyncBridge {
 
     @Override
-    public boolean isAvailable(Minecraft mc) {
+    public boolean isAvailable(net.minecraft.class_310 mc) {
         ClientPacketListener connection = mc.m_91403_();
         // False when there is no connection yet or the server does not have the channel, so
         // announce is only worth calling when this returns true.

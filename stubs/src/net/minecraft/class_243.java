@@ -1,0 +1,16 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's Vec3: an immutable double vector. */
+public class class_243 {
+    public final double field_1352; // x
+    public final double field_1351; // y
+    public final double field_1350; // z
+
+    public class_243(double x, double y, double z) {
+        field_1352 = x;
+        field_1351 = y;
+        field_1350 = z;
+    }
+
+    @Override public String toString() { return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")"; }
+}

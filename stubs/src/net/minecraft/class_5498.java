@@ -1,0 +1,11 @@
+package net.minecraft;
+
+/** Stand-in for the game's CameraType (Perspective, intermediary name). */
+public enum class_5498 {
+    /** FIRST_PERSON */
+    field_26664,
+    /** THIRD_PERSON_BACK */
+    field_26665,
+    /** THIRD_PERSON_FRONT */
+    field_26666
+}
