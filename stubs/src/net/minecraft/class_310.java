@@ -20,6 +20,11 @@ public class class_310 extends net.minecraft.client.Minecraft {
     /** One client tick; the game calls it every tick (the game loop itself runs tasks and ticks the screen). */
     public void tick() {}
 
-    /** The use key was clicked; the game calls it once per click. */
-    public void startUseItem() {}
+    /** Times the use key reached the vanilla item use (a mod may cancel it before). */
+    public int itemUses;
+
+    /** The use key was clicked; the game calls it once per click. Vanilla use: counted (no items act here yet). */
+    public void startUseItem() {
+        if (field_1724 != null) itemUses++;
+    }
 }

@@ -40,7 +40,7 @@ public class class_315 {
         if (!optionsFile.isFile()) return;
         try (BufferedReader r = Files.newBufferedReader(optionsFile.toPath())) {
             for (String line; (line = r.readLine()) != null; ) {
-                int c = line.indexOf(':');
+                int c = line.lastIndexOf(':');
                 if (c < 0) continue;
                 String k = line.substring(0, c).trim(), v = line.substring(c + 1).trim();
                 for (class_304 m : field_1839) {

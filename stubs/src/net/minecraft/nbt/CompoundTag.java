@@ -15,10 +15,17 @@ public class CompoundTag implements Tag {
     public void m_128359_(String key, String value) { values.put(key, value); }
     public void m_128344_(String key, byte value) { values.put(key, value); }
 
+    /** putLong, putDouble */
+    public void m_128356_(String key, long value) { values.put(key, value); }
+    public void m_128347_(String key, double value) { values.put(key, value); }
+
     public boolean m_128441_(String key) { return values.containsKey(key); }
 
     public String m_128461_(String key) { return values.get(key) instanceof String s ? s : ""; }
     public byte m_128445_(String key) { return values.get(key) instanceof Number n ? n.byteValue() : 0; }
+    /** getLong, getDouble */
+    public long m_128454_(String key) { return values.get(key) instanceof Number n ? n.longValue() : 0L; }
+    public double m_128459_(String key) { return values.get(key) instanceof Number n ? n.doubleValue() : 0.0; }
     public CompoundTag m_128469_(String key) {
         return values.get(key) instanceof CompoundTag c ? c : new net.minecraft.class_2487();
     }

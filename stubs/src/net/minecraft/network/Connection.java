@@ -8,6 +8,7 @@ import java.net.SocketAddress;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,6 +33,8 @@ public class Connection {
     public final Set<ResourceLocation> remoteChannels = ConcurrentHashMap.newKeySet();
     /** Where packet handlers' enqueued work runs (the side's main thread); inline by default. */
     public volatile Executor mainThread = Runnable::run;
+    /** Handles the game's own packets (chat, movement: plain objects) that arrive on this end; set by the game. */
+    public volatile Consumer<Object> gameHandler;
 
     public Connection(LogicalSide side, SocketAddress remoteAddress) {
         this.side = side;
@@ -52,6 +55,13 @@ public class Connection {
     public void send(ResourceLocation channel, ByteBuf data) {
         Connection p = peer;
         if (p != null) p.receive(channel, data);
+    }
+
+    /** Sends one of the game's own packets; the peer end handles it on its main thread (dropped when unconnected). */
+    public void sendGame(Object packet) {
+        Connection p = peer;
+        Consumer<Object> h = p == null ? null : p.gameHandler;
+        if (h != null) p.mainThread.execute(() -> h.accept(packet));
     }
 
     /** Decodes and handles a payload that arrived on this end; a broken packet closes the link. */
