@@ -8,6 +8,7 @@ import java.net.SocketAddress;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import net.minecraft.resources.ResourceLocation;
@@ -35,6 +36,8 @@ public class Connection {
     public volatile Executor mainThread = Runnable::run;
     /** Handles the game's own packets (chat, movement: plain objects) that arrive on this end; set by the game. */
     public volatile Consumer<Object> gameHandler;
+    /** On an end that no real client runs: gets each mod payload decoded, instead of the channel's handler. */
+    public volatile BiConsumer<ResourceLocation, Object> inspector;
 
     public Connection(LogicalSide side, SocketAddress remoteAddress) {
         this.side = side;
@@ -72,7 +75,10 @@ public class Connection {
             return false;
         }
         try {
-            return ch.receive(this, new FriendlyByteBuf(data));
+            BiConsumer<ResourceLocation, Object> look = inspector;
+            if (look == null) return ch.receive(this, new FriendlyByteBuf(data));
+            look.accept(channel, ch.decode(new FriendlyByteBuf(data)));
+            return true;
         } catch (RuntimeException e) {
             LOG.warn("Failed to handle payload on {}, disconnecting: {}", channel, e.toString());
             Connection p = peer;

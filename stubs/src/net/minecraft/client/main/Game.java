@@ -127,6 +127,11 @@ public class Game {
     public long ticks;
     private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
     private final Set<Long> tracking = new HashSet<>();
+    /** Other players added by the host (:player add), by name. */
+    private final Map<String, ServerPlayer> others = new LinkedHashMap<>();
+    /** Every player the host added in this run, by name: its uuid, for :slots after it left. */
+    private final Map<String, UUID> added = new LinkedHashMap<>();
+    private static final ResourceLocation SYNC_CHANNEL = new ResourceLocation("jalberen_cosmetics", "sync");
     private Path worldDir;
     private int waitTicks;
 
@@ -337,6 +342,7 @@ public class Game {
         server = null;
         serverLevel = null;
         tracking.clear();
+        others.clear();
     }
 
     // ---- ticks ----
@@ -487,6 +493,121 @@ public class Game {
 
     private static double lerp(float t, double a, double b) { return a + (b - a) * t; }
 
+    // ---- other players: each joins the server over its own connection, whose client end no real client runs ----
+
+    /** :player add NAME (a server player beside the local one, also seen in the client level) / :player remove NAME (logs it out). */
+    private void player(String arg) {
+        String[] a = arg.split("\\s+");
+        if (a.length != 2 || !a[1].matches("[A-Za-z0-9_]{1,16}") || !a[0].matches("add|remove")) {
+            System.out.println("[HOST] usage: :player add NAME | :player remove NAME");
+        } else if (server == null) {
+            System.out.println("[HOST] not in a world");
+        } else if (a[0].equals("remove")) {
+            ServerPlayer sp = others.remove(a[1]);
+            if (sp == null) System.out.println("[HOST] no other player " + a[1]);
+            else leave(sp);
+        } else if (others.containsKey(a[1]) || a[1].equals(profile.getName())) {
+            System.out.println("[HOST] " + a[1] + " is already here");
+        } else {
+            GameProfile gp = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + a[1]).getBytes(StandardCharsets.UTF_8)), a[1]);
+            class_746 self = mc.field_1724;
+            double x = self.method_23317() + 2, y = self.method_23318(), z = self.method_23321();
+            class_3222 sp = new class_3222(serverLevel, gp);
+            sp.method_5814(x, y, z);
+            serverLevel.method_8649(sp);
+            server.method_3760().m_11314_().add(sp);
+            SocketAddress addr = new SocketAddress() { @Override public String toString() { return "remote:" + gp.getName(); } };
+            Connection clientEnd = new Connection(LogicalSide.CLIENT, addr), serverEnd = new Connection(LogicalSide.SERVER, addr);
+            String tag = "[NET " + a[1] + "] ";
+            clientEnd.gameHandler = p -> System.out.println(tag + p);
+            clientEnd.inspector = (ch, msg) -> System.out.println(tag + describe(msg));
+            serverEnd.mainThread = server;
+            serverEnd.gameHandler = p -> serverPacket(sp, p);
+            Connection.link(clientEnd, serverEnd);
+            new ServerGamePacketListenerImpl(sp, serverEnd);
+            others.put(a[1], sp);
+            added.put(a[1], gp.getId());
+            post(new PlayerEvent.PlayerLoggedInEvent(sp));
+            broadcast(a[1] + " joined the game");
+            class_742 seen = new class_742(mc.field_1687, gp) {}; // the local client's view of that player
+            seen.method_5814(x, y, z);
+            mc.field_1687.method_8649(seen);
+        }
+    }
+
+    /** The server drops the player's connection, logs it out and removes it; the local client stops seeing it. */
+    private void leave(ServerPlayer sp) {
+        Connection end = sp.f_8906_.f_9742_, clientEnd = end.peer;
+        end.peer = null;
+        if (clientEnd != null) clientEnd.peer = null;
+        post(new PlayerEvent.PlayerLoggedOutEvent(sp));
+        server.method_3760().m_11314_().remove(sp);
+        sp.m_146870_();
+        broadcast(sp.m_36316_().getName() + " left the game");
+        for (class_742 p : mc.field_1687.method_18456()) if (p.m_20148_().equals(sp.m_20148_())) p.m_146870_();
+    }
+
+    /** A decoded mod message: its class and public fields; a player's uuid also shows the player's name. */
+    private String describe(Object msg) {
+        if (msg == null) return "(unknown message)";
+        StringBuilder b = new StringBuilder(msg.getClass().getSimpleName());
+        for (Field f : msg.getClass().getFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            try {
+                Object v = f.get(msg);
+                b.append(' ').append(f.getName()).append('=').append(v);
+                ServerPlayer who = v instanceof UUID id && server != null ? server.method_3760().method_14602(id) : null;
+                if (who != null) b.append(" (").append(who.m_36316_().getName()).append(')');
+            } catch (IllegalAccessException e) {
+                b.append(' ').append(f.getName()).append("=?");
+            }
+        }
+        return b.toString();
+    }
+
+    /** :announce NAME [slot=id ...]: that player's own client announces its slots over its connection (none: wears nothing). */
+    private void announce(String arg) {
+        String[] a = arg.split("\\s+");
+        ServerPlayer sp = others.get(a[0]);
+        Map<String, String> slots = new LinkedHashMap<>();
+        for (int i = 1; i < a.length; i++) {
+            String[] kv = a[i].split("=", 2);
+            if (kv.length == 2) slots.put(kv[0], kv[1]);
+            else System.out.println("[HOST] not slot=id: " + a[i]);
+        }
+        var channel = net.minecraftforge.network.NetworkRegistry.findChannel(SYNC_CHANNEL);
+        Connection clientEnd = sp == null ? null : sp.f_8906_.f_9742_.peer;
+        if (sp == null) System.out.println("[HOST] no other player " + a[0] + " (:player add NAME)");
+        else if (channel == null || clientEnd == null || !channel.isRemotePresent(clientEnd))
+            System.out.println("[HOST] the server has no " + SYNC_CHANNEL + " channel; nothing sent");
+        else {
+            var packet = new com.jalberen.cosmetics.network.CosmeticSyncPacket(sp.m_20148_(), slots);
+            System.out.println("[HOST] " + a[0] + "'s client announces " + packet.slots);
+            channel.sendTo(packet, clientEnd, net.minecraftforge.network.NetworkDirection.PLAY_TO_SERVER);
+        }
+    }
+
+    /** :slots [NAME]: the slots the local client holds from sync for each player it sees (or the named one). */
+    private void slots(String name) {
+        if (mc.field_1687 == null) {
+            System.out.println("[HOST] not in a world");
+            return;
+        }
+        int shown = 0;
+        for (class_742 p : mc.field_1687.method_18456()) {
+            String n = p.m_36316_().getName();
+            if (!name.isEmpty() && !name.equals(n)) continue;
+            Map<String, String> s = com.jalberen.cosmetics.network.ClientCosmeticCache.get(p.m_20148_());
+            System.out.println("[SLOTS] " + n + (p == mc.field_1724 ? " (you)" : "") + ": " + (s == null ? "nothing synced" : s));
+            shown++;
+        }
+        UUID gone = shown == 0 ? added.get(name) : null;
+        if (gone != null) {
+            Map<String, String> s = com.jalberen.cosmetics.network.ClientCosmeticCache.get(gone);
+            System.out.println("[SLOTS] " + name + " (gone): " + (s == null ? "nothing synced" : s));
+        } else if (shown == 0) System.out.println("[SLOTS] no player " + name + " in the level");
+    }
+
     // ---- keyboard ----
 
     private void readKeyboard() {
@@ -518,7 +639,10 @@ public class Game {
                 System.out.println(s == null ? "[SCREEN] none" : "[SCREEN] " + s.getClass().getSimpleName() + " \"" + s.field_22785.getString() + "\"");
             }
             case "quit" -> mc.method_1592();
-            default -> System.out.println("[HOST] unknown verb :" + verb + " (verbs: :press KEY, :wait N, :screen, :quit)");
+            case "player" -> player(arg);
+            case "announce" -> announce(arg);
+            case "slots" -> slots(arg);
+            default -> System.out.println("[HOST] unknown verb :" + verb + " (verbs: :press KEY, :wait N, :screen, :player add|remove NAME, :announce NAME [slot=id ...], :slots [NAME], :quit)");
         }
     }
 

@@ -48,6 +48,14 @@ public class SimpleChannel {
         target.send(name, encode(message));
     }
 
+    /** Sends one message over the given connection end (to its peer), as that end's side would send it. */
+    public <M> void sendTo(M message, Connection connection, NetworkDirection direction) {
+        if ((direction == NetworkDirection.PLAY_TO_SERVER) != (connection.side == LogicalSide.CLIENT)) {
+            throw new IllegalArgumentException(direction + " cannot be sent from a " + connection.side + " end");
+        }
+        connection.send(name, encode(message));
+    }
+
     /** Sends through the local client's connection to the server. */
     public <M> void sendToServer(M message) {
         class_310 mc = class_310.method_1551();
@@ -70,13 +78,21 @@ public class SimpleChannel {
 
     /** Decodes one payload that arrived on the given connection and runs its handler; returns whether it was marked handled. */
     public boolean receive(Connection connection, FriendlyByteBuf buf) {
+        Message<?> m = message(buf);
+        return m != null && handle(m, connection, buf);
+    }
+
+    /** Decodes one payload into its message object without running a handler; null for an unknown id. */
+    public Object decode(FriendlyByteBuf buf) {
+        Message<?> m = message(buf);
+        return m == null ? null : m.decoder().apply(buf);
+    }
+
+    private Message<?> message(FriendlyByteBuf buf) {
         int id = buf.m_130242_();
         Message<?> m = byId.get(id);
-        if (m == null) {
-            LOG.warn("Unknown message id {} on channel {} dropped", id, name);
-            return false;
-        }
-        return handle(m, connection, buf);
+        if (m == null) LOG.warn("Unknown message id {} on channel {} dropped", id, name);
+        return m;
     }
 
     private static <M> boolean handle(Message<M> m, Connection connection, FriendlyByteBuf buf) {
