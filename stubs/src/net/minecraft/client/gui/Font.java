@@ -54,6 +54,12 @@ public class Font {
         return cp == ' ' ? 4f : 6f;
     }
 
+    /** The glyph bitmap from the font set's providers, or null (drawn with a plain system font). */
+    public com.mojang.blaze3d.font.GlyphProvider.Glyph glyph(int cp) {
+        FontSet fs = set();
+        return fs == null ? null : fs.glyph(cp);
+    }
+
     public int width(String s) {
         float w = 0;
         for (int i = 0; i < s.length(); ) {

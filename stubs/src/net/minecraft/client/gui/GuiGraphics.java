@@ -89,11 +89,25 @@ public class GuiGraphics {
         for (int i = 0; i < s.length(); ) {
             int cp = s.codePointAt(i);
             Vector3f p = at(x, y + 7);
-            if (cp > ' ') g.drawString(new String(Character.toChars(cp)), p.x, p.y);
+            var glyph = cp > ' ' ? font.glyph(cp) : null;
+            if (glyph != null) bitmap(glyph, at(x + glyph.left(), y + 7 + glyph.top()), sx / glyph.oversample(), sy / glyph.oversample(), argb);
+            else if (cp > ' ') g.drawString(new String(Character.toChars(cp)), p.x, p.y);
             x += font.advance(cp);
             i += Character.charCount(cp);
         }
         return x;
+    }
+
+    /** A glyph's coverage tinted with the colour, scaled from oversampled pixels to the image. */
+    private void bitmap(com.mojang.blaze3d.font.GlyphProvider.Glyph glyph, Vector3f at, float sx, float sy, int argb) {
+        BufferedImage cov = glyph.coverage(), tinted = new BufferedImage(cov.getWidth(), cov.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < cov.getHeight(); y++)
+            for (int x = 0; x < cov.getWidth(); x++)
+                tinted.setRGB(x, y, ((argb >>> 24) * cov.getRaster().getSample(x, y, 0) / 255) << 24 | (argb & 0xFFFFFF));
+        Graphics2D gg = (Graphics2D) g.create();
+        gg.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        gg.drawImage(tinted, Math.round(at.x), Math.round(at.y), Math.max(1, Math.round(cov.getWidth() * sx)), Math.max(1, Math.round(cov.getHeight() * sy)), null);
+        gg.dispose();
     }
 
     /** blit: a uw x vh region at (u, v) of a texW x texH texture, stretched to w x h, tinted by the shader colour. */

@@ -118,7 +118,10 @@ public class Game {
     public final boolean forge;
     public final File gameDir;
     public final GameProfile profile;
-    public final String worldName;
+    /** The world the server runs; empty at start: no quick play, the game starts on the title screen. */
+    public String worldName;
+    /** --fast: ticks follow each other without waiting (tests). */
+    private final boolean fast;
     public class_310 mc;
     /** The player renderers by skin model ("default", "slim"), as the mod's layers were added to them. */
     public final Map<String, LivingEntityRenderer<?, ?>> renderers = new LinkedHashMap<>();
@@ -131,6 +134,7 @@ public class Game {
     private final Map<String, ServerPlayer> others = new LinkedHashMap<>();
     /** Every player the host added in this run, by name: its uuid, for :slots after it left. */
     private final Map<String, UUID> added = new LinkedHashMap<>();
+    private static final SocketAddress LOCAL = new SocketAddress() { @Override public String toString() { return "local:server"; } };
     private static final ResourceLocation SYNC_CHANNEL = new ResourceLocation("jalberen_cosmetics", "sync");
     private Path worldDir;
     private int waitTicks;
@@ -143,6 +147,7 @@ public class Game {
         profile = new GameProfile(id != null ? UUID.fromString(id)
                 : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         worldName = Main.arg(args, "--quickPlaySingleplayer", "New World");
+        fast = Arrays.asList(args).contains("--fast");
         Thread t = new Thread(() -> {
             try (BufferedReader r = new BufferedReader(keyboard)) {
                 for (String line; (line = r.readLine()) != null; ) input.add(line);
@@ -165,7 +170,7 @@ public class Game {
         renderers.put("slim", new PlayerRenderer(true));
         if (forge) loadForgeMod();
         mc.method_1507(null);
-        openWorld();
+        if (!worldName.isEmpty()) openWorld();
         long next = System.nanoTime();
         while (mc.running) {
             readKeyboard();
@@ -173,9 +178,10 @@ public class Game {
             if (forge && mc.field_1687 != null) renderFrame(1.0F);
             next += 50_000_000L;
             long sleep = next - System.nanoTime();
-            if (sleep > 0) Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
+            if (sleep > 0 && !fast) Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
         }
-        if (mc.field_1687 != null) leaveWorld();
+        if (mc.field_1687 != null) disconnect(null);
+        if (server != null) stopServer();
         tick(); // one tick on the title screen: the client notices the connection is gone
         LOG.info("Stopping!");
     }
@@ -241,7 +247,15 @@ public class Game {
 
     // ---- world ----
 
-    private void openWorld() throws IOException {
+    /** Single player: the integrated server starts on {@link #worldName} and the player joins it locally. */
+    void openWorld() throws IOException {
+        startServer();
+        connect(LOCAL);
+        save();
+    }
+
+    /** The server object loads or creates DIR/saves/worldName; it runs until {@link #stopServer}. */
+    void startServer() throws IOException {
         worldDir = gameDir.toPath().resolve("saves").resolve(worldName);
         File dat = worldDir.resolve("level.dat").toFile();
         CompoundTag data = dat.isFile() ? NbtIo.m_128937_(dat) : new class_2487();
@@ -249,24 +263,30 @@ public class Game {
         Files.createDirectories(worldDir);
         server = new class_1132(worldDir);
         serverLevel = new class_3218(server, OVERWORLD);
-        class_638 level = new class_638(OVERWORLD);
-        for (Level l : List.of(serverLevel, level)) {
-            flat(l);
-            l.dayTime = data.m_128454_("DayTime");
-            l.gameTime = data.m_128454_("Time");
-        }
-        CompoundTag pos = data.m_128469_("Player");
+        flat(serverLevel);
+        serverLevel.dayTime = data.m_128454_("DayTime");
+        serverLevel.gameTime = data.m_128454_("Time");
+    }
+
+    /** The local player joins the running server over a new connection pair whose client end sees {@code address} as the server (LOCAL: single player). */
+    void connect(SocketAddress address) throws IOException {
+        File dat = worldDir.resolve("level.dat").toFile();
+        CompoundTag pos = (dat.isFile() ? NbtIo.m_128937_(dat) : new class_2487()).m_128469_("Player");
         boolean saved = pos.m_128441_("Y");
         double x = saved ? pos.m_128459_("X") : 0.5, y = saved ? pos.m_128459_("Y") : -60, z = saved ? pos.m_128459_("Z") : 0.5;
+        class_638 level = new class_638(OVERWORLD);
+        flat(level);
+        level.dayTime = serverLevel.dayTime;
+        level.gameTime = serverLevel.gameTime;
 
-        // Server side: the player joins the integrated server over a local connection pair.
+        // Server side: the player joins the server over a connection pair.
         class_3222 sp = new class_3222(serverLevel, profile);
         sp.method_5814(x, y, z);
         sp.method_36456((float) pos.m_128459_("Yaw"));
+        WorldVerbs.loadInventory(sp, pos);
         serverLevel.method_8649(sp);
         server.method_3760().m_11314_().add(sp);
-        SocketAddress local = new SocketAddress() { @Override public String toString() { return "local:server"; } };
-        Connection clientEnd = new Connection(LogicalSide.CLIENT, local), serverEnd = new Connection(LogicalSide.SERVER, local);
+        Connection clientEnd = new Connection(LogicalSide.CLIENT, address), serverEnd = new Connection(LogicalSide.SERVER, address);
         clientEnd.mainThread = mc::m_6937_;
         serverEnd.mainThread = server;
         clientEnd.gameHandler = this::clientPacket;
@@ -281,16 +301,24 @@ public class Game {
         player.method_5814(x, y, z);
         player.method_36456(sp.m_146908_());
         level.method_8649(player);
+        for (ServerPlayer o : others.values()) see(level, o.m_36316_(), o.method_23317(), o.method_23318(), o.method_23321());
         class_634 listener = new class_634(clientEnd);
         player.field_3944 = listener;
         mc.field_1687 = level;
         mc.field_1724 = player;
         mc.field_1761 = new MultiPlayerGameMode();
-        mc.singleplayerServer = server;
+        mc.singleplayerServer = address == LOCAL ? server : null;
+        if (address == LOCAL) mc.currentServer = null;
         mc.connection = listener;
         mc.method_1507(null);
         post(new ClientPlayerNetworkEvent.LoggingIn());
-        save();
+    }
+
+    /** The local client's view of another player. */
+    private static void see(class_638 level, GameProfile gp, double x, double y, double z) {
+        class_742 seen = new class_742(level, gp) {};
+        seen.method_5814(x, y, z);
+        level.method_8649(seen);
     }
 
     /** A plain flat world: bedrock, two dirt, grass at y -64..-61, eight chunks square around the origin. */
@@ -313,12 +341,16 @@ public class Game {
             p.m_128347_("Y", sp.method_23318());
             p.m_128347_("Z", sp.method_23321());
             p.m_128347_("Yaw", sp.m_146908_());
+            WorldVerbs.saveInventory(sp, p);
             d.method_10566("Player", p);
+        } else if (worldDir.resolve("level.dat").toFile().isFile()) { // the player left: keep where it was
+            d.method_10566("Player", NbtIo.m_128937_(worldDir.resolve("level.dat").toFile()).m_128469_("Player"));
         }
         NbtIo.m_128944_(d, worldDir.resolve("level.dat").toFile());
     }
 
-    private void leaveWorld() throws IOException {
+    /** The client leaves (LoggingOut, then {@code next} shows; null: title screen); the server saves and logs the player out but keeps running. */
+    void disconnect(class_437 next) throws IOException {
         LOG.info("Leaving world '{}'", worldName);
         post(new ClientPlayerNetworkEvent.LoggingOut());
         Connection clientEnd = mc.connection.m_104910_(), serverEnd = clientEnd.peer;
@@ -327,10 +359,22 @@ public class Game {
         mc.field_1687 = null;
         mc.field_1761 = null;
         mc.singleplayerServer = null;
+        mc.currentServer = null;
         clientEnd.peer = null;
         if (serverEnd != null) serverEnd.peer = null;
-        mc.method_1507(null);
-        // The integrated server sees the player go, saves and stops.
+        mc.method_1507(next);
+        save();
+        ServerPlayer sp = server.method_3760().method_14602(profile.getId());
+        if (sp != null) {
+            post(new PlayerEvent.PlayerLoggedOutEvent(sp));
+            server.method_3760().m_11314_().remove(sp);
+            sp.m_146870_();
+            broadcast(profile.getName() + " left the game");
+        }
+    }
+
+    /** The server saves, logs everyone out and stops. */
+    void stopServer() throws IOException {
         save();
         for (ServerPlayer sp : server.method_3760().m_11314_()) {
             post(new PlayerEvent.PlayerLoggedOutEvent(sp));
@@ -349,12 +393,13 @@ public class Game {
 
     private boolean paused() {
         class_437 s = mc.field_1755;
-        return s != null && s.method_25421() && server != null && !server.method_3860();
+        return s != null && s.method_25421() && mc.singleplayerServer != null && !server.method_3860();
     }
 
     private void tick() {
         ticks++;
         mc.runAllTasks();
+        ServerVerbs.tick(this);
         post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (mc.field_1755 != null) mc.field_1755.method_25393();
         else if (mc.field_1724 != null) while (mc.field_1690.field_1904.method_1436()) useKey();
@@ -364,6 +409,7 @@ public class Game {
             level.gameTime++;
             level.dayTime++;
             for (class_1297 e : level.method_8390(class_1297.class, EVERYWHERE, e -> true)) e.tick();
+            WorldVerbs.clientTick(this);
             class_746 p = mc.field_1724;
             mc.connection.m_104910_().sendGame(new MovePacket(p.method_23317(), p.method_23318(), p.method_23321(), p.m_146908_(), p.m_146909_()));
         }
@@ -378,6 +424,7 @@ public class Game {
         serverLevel.dayTime++;
         List<class_1297> all = serverLevel.method_8390(class_1297.class, EVERYWHERE, e -> true);
         for (class_1297 e : all) e.tick();
+        WorldVerbs.serverTick(this);
         // Players start tracking entities that come within their view distance.
         Set<Long> now = new HashSet<>();
         for (class_1297 target : all) {
@@ -481,14 +528,20 @@ public class Game {
         }
         model.field_3401.field_3654 = model.field_3486.field_3654 = model.field_3397.field_3654 = model.field_3482.field_3654 = swing;
         model.field_27433.field_3654 = model.field_3484.field_3654 = model.field_3392.field_3654 = model.field_3479.field_3654 = -swing;
+        model.field_3391.field_3654 = model.field_3483.field_3654 = p.method_18276() ? 0.5F : 0F; // crouching leans the body
+        RenderVerbs.mark(this, p, "parts", model, buffers);
         var skin = class_1921.method_23578(new ResourceLocation("minecraft", "textures/entity/player/" + (slim ? "slim/alex" : "wide/steve") + ".png"));
         for (class_630 part : new class_630[] {model.field_3398, model.field_3394, model.field_3391, model.field_3483, model.field_3401,
                 model.field_27433, model.field_3486, model.field_3484, model.field_3392, model.field_3397, model.field_3479, model.field_3482})
-            part.m_104301_(stack, buffers.getBuffer(skin), light, overlay);
+            if (!p.method_5767()) part.m_104301_(stack, buffers.getBuffer(skin), light, overlay); // invisible: no model, the layers still run
         float age = p.field_6012 + pt;
-        for (class_3887 layer : r.layers) layer.method_4199(stack, buffers, light, p, walk, amount, pt, age, headYaw, pitch);
+        for (class_3887 layer : r.layers) {
+            RenderVerbs.mark(this, p, layer.getClass().getSimpleName(), model, buffers);
+            layer.method_4199(stack, buffers, light, p, walk, amount, pt, age, headYaw, pitch);
+        }
         stack.method_22909();
         post(new RenderPlayerEvent.Post(p, r));
+        RenderVerbs.mark(this, p, null, model, buffers);
     }
 
     private static double lerp(float t, double a, double b) { return a + (b - a) * t; }
@@ -529,9 +582,7 @@ public class Game {
             added.put(a[1], gp.getId());
             post(new PlayerEvent.PlayerLoggedInEvent(sp));
             broadcast(a[1] + " joined the game");
-            class_742 seen = new class_742(mc.field_1687, gp) {}; // the local client's view of that player
-            seen.method_5814(x, y, z);
-            mc.field_1687.method_8649(seen);
+            see(mc.field_1687, gp, x, y, z);
         }
     }
 
@@ -642,7 +693,30 @@ public class Game {
             case "player" -> player(arg);
             case "announce" -> announce(arg);
             case "slots" -> slots(arg);
-            default -> System.out.println("[HOST] unknown verb :" + verb + " (verbs: :press KEY, :wait N, :screen, :player add|remove NAME, :announce NAME [slot=id ...], :slots [NAME], :quit)");
+            case "join" -> ServerVerbs.join(this, arg);
+            case "leave" -> ServerVerbs.leave(this, arg, false);
+            case "kick" -> ServerVerbs.leave(this, arg, true);
+            case "servers" -> ServerVerbs.servers(this, arg);
+            case "bridge" -> ServerVerbs.bridge(this, arg);
+            case "pets" -> ServerVerbs.pets(this);
+            case "click" -> ScreenVerbs.click(this, arg);
+            case "type" -> ScreenVerbs.type(this, arg);
+            case "shot" -> ScreenVerbs.shot(this, arg);
+            case "window" -> ScreenVerbs.window(this, arg);
+            case "frame" -> RenderVerbs.frame(this, arg);
+            case "wear" -> RenderVerbs.wear(this, arg);
+            case "pose" -> RenderVerbs.pose(this, arg);
+            case "move" -> RenderVerbs.move(this, arg);
+            case "place" -> WorldVerbs.place(this, arg);
+            case "time" -> WorldVerbs.time(this, arg);
+            case "drop" -> WorldVerbs.drop(this, arg);
+            case "give" -> WorldVerbs.give(this, arg);
+            case "inv" -> WorldVerbs.inv(this);
+            case "look" -> WorldVerbs.look(this, arg);
+            case "walk" -> WorldVerbs.walk(this, arg);
+            case "pet" -> WorldVerbs.pet(this, arg);
+            case "bag" -> WorldVerbs.bag(this);
+            default -> System.out.println("[HOST] unknown verb :" + verb + " (verbs: :press KEY, :wait N, :screen, :player add|remove NAME, :announce NAME [slot=id ...], :slots [NAME], :frame, :wear, :pose, :move, :join HOST[:PORT], :leave, :kick, :servers [add|done|list], :bridge NAME ..., :pets, :quit)");
         }
     }
 

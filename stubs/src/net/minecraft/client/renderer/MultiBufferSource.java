@@ -125,6 +125,9 @@ public interface MultiBufferSource {
             r.vertices.clear();
         }
 
+        /** What is recorded and not yet flushed, per render type. */
+        public Map<RenderType, Recorder> pending() { return java.util.Collections.unmodifiableMap(open); }
+
         public void reset() {
             open.clear();
             drawn.clear();

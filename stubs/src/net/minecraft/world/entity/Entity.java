@@ -23,7 +23,7 @@ import net.minecraft.world.level.Level;
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     public final String type;
     protected UUID uuid = UUID.randomUUID();
     protected final Level level;
@@ -36,7 +36,7 @@ public abstract class Entity {
     public boolean onGround, sprinting, shiftKeyDown, invisible;
     public Entity vehicle;
     public class_243 deltaMovement = new class_243(0, 0, 0);
-    private boolean removed;
+    private boolean removed, placed;
 
     protected Entity(Level level, String type, float width, float height) {
         this.level = level;
@@ -50,6 +50,8 @@ public abstract class Entity {
 
     /** getId */
     public int method_5628() { return id; }
+    /** setId: a client's copy of a server entity takes the server's id before it joins the level. */
+    public void setId(int id) { this.id = id; }
     /** getUUID */
     public UUID m_20148_() { return uuid; }
     /** getUuid (intermediary name of getUUID) */
@@ -66,8 +68,14 @@ public abstract class Entity {
 
     protected float eyeHeight() { return height * 0.85F; }
 
-    /** setPos; onGround follows the block under the feet. */
+    /** setPos; onGround follows the block under the feet. The first placement (spawning) is no motion: it sets the previous position too. */
     public void method_5814(double x, double y, double z) {
+        if (!placed) {
+            placed = true;
+            field_6014 = x;
+            field_6036 = y;
+            field_5969 = z;
+        }
         this.x = x;
         this.y = y;
         this.z = z;

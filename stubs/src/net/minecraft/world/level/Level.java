@@ -36,7 +36,7 @@ import net.minecraft.world.level.dimension.DimensionType;
  * Stand-in for Minecraft's Level: its entities, a block map (air where nothing was set), biome per
  * chunk column, day and game time, weather flags, and light by a plain rule: sky light 15 where no
  * opaque block is above, else 15 minus the distance to the nearest open column in a straight line;
- * block light is the strongest emitter's level minus its distance. Particles and sounds are counted.
+ * block light is the strongest emitter's level minus its distance. Particles are counted, sounds counted and logged.
  */
 public abstract class Level implements BlockAndTintGetter {
     private static final Logger LOG = LoggerFactory.getLogger("Level");
@@ -229,6 +229,6 @@ public abstract class Level implements BlockAndTintGetter {
     public void method_43128(class_1657 except, double x, double y, double z, class_3417.Sound sound, class_3419 source,
                              float volume, float pitch) {
         soundCount++;
-        LOG.debug("sound {} ({}) at {}, {}, {} volume {} pitch {}", sound.id(), source, x, y, z, volume, pitch);
+        LOG.info("sound {} ({}) at {}", sound.id(), source, String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z));
     }
 }

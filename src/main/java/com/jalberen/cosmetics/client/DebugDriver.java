@@ -29,12 +29,12 @@ import net.minecraft.class_7924;
 import org.slf4j.Logger;
 
 /**
- * `-Dmcmodhub.cosmetics.debug` test rejimi.
+ * `-Djalberen.cosmetics.debug` test rejimi.
  *
  *  - boshqa qiymat (masalan `true`) — `cosmetics_flat` test dunyosini ochadi, kosmetikani orqa/old/yon
  *                   tomondan, yurish va cho'kkalashda skrinshot qiladi, so'ng o'yindan chiqadi.
  *  - `mp-wearer`  — o'zini orqa va old tomondan skrinshot qiladi; uzilsa
- *                   `-Dmcmodhub.cosmetics.debug.server=host:port` (default 127.0.0.1:25578) serverga qayta ulanadi.
+ *                   `-Djalberen.cosmetics.debug.server=host:port` (default 127.0.0.1:25578) serverga qayta ulanadi.
  *  - `mp-viewer`  — boshqa o'yinchiga yaqinlashadi, kesh va kiyim holatini log qiladi, skrinshot oladi.
  */
 final class DebugDriver {

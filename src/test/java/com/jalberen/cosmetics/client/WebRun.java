@@ -41,6 +41,23 @@ final class WebRun implements AutoCloseable {
         keys.flush();
     }
 
+    /** Types more lines, taken one per tick after those already typed. */
+    void send(String... lines) throws Exception {
+        for (String l : lines) keys.write(l + "\n");
+        keys.flush();
+    }
+
+    /** Types :frame until the last frame printed to out (from its "[FRAME] tick" line on) passes the check; returns that text. */
+    String frame(java.io.ByteArrayOutputStream out, java.util.function.Predicate<String> ok) throws InterruptedException {
+        return until(() -> {
+            send(":frame");
+            Thread.sleep(100);
+            String s = out.toString(java.nio.charset.StandardCharsets.UTF_8);
+            s = s.substring(Math.max(0, s.lastIndexOf("[FRAME] tick")));
+            return ok.test(s) ? s : null;
+        }, 20_000);
+    }
+
     /** Polls (50 ms) until the value is non-null and not false; exceptions count as not yet. */
     static <T> T until(Callable<T> value, long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {

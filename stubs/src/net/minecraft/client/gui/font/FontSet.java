@@ -34,6 +34,12 @@ public class FontSet implements AutoCloseable {
         return Float.NaN;
     }
 
+    /** The bitmap of the first provider that has the glyph, or null. */
+    public GlyphProvider.Glyph glyph(int codePoint) {
+        for (GlyphProvider p : providers) if (!Float.isNaN(p.advance(codePoint))) return p.glyph(codePoint);
+        return null;
+    }
+
     @Override
     public void close() { providers.clear(); }
 }
