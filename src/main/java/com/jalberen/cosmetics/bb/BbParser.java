@@ -205,7 +205,7 @@ public final class BbParser {
             String uuid = str(node, "uuid");
             JsonObject def = uuid != null ? groupDefs.get(uuid) : null;
             // An invisible group hides its whole subtree.
-            if (Boolean.FALSE.equals(bool(node, def, "visibility"))) return;
+            boolean invisible = Boolean.FALSE.equals(bool(node, def, "visibility"));
 
             String name = pickStr(node, def, "name");
             float[] origin = vec(pick(node, def, "origin"), 0);
@@ -216,7 +216,7 @@ public final class BbParser {
             // underMimic and hidden are inherited downward. A SPECIAL group therefore hides every
             // descendant, and accumulateBounds stops at it.
             group.underMimic = parent.underMimic || group.parentType.mimicsVanilla();
-            group.hidden = parent.hidden || group.parentType == ParentType.SPECIAL;
+            group.hidden = parent.hidden || invisible || group.parentType == ParentType.SPECIAL;
             register(group);
             parent.children.add(group);
 

@@ -331,7 +331,7 @@ public final class CosmeticManager {
     synchronized (entry) {
       if (entry.handle == null && !entry.loading
           && System.currentTimeMillis() - entry.failedAt > MODEL_RETRY_MS
-          && models.size() <= 64) {
+          && models.size() <= MAX_MODELS) {
         entry.loading = true;
         modelIo.submit(() -> loadModel(item, entry));
       }

@@ -1702,7 +1702,7 @@ final class PetBrain {
             return;
         }
         double bx = foundX + 0.5, bz = foundZ + 0.5;
-        if (!scoutArrived && taskTicks == 10) {
+        if (!scoutArrived) {
             // Stand just off the find, on her side of it.
             double ddx = s.x - bx, ddz = s.z - bz;
             double dd = Math.max(0.01, Math.sqrt(ddx * ddx + ddz * ddz));

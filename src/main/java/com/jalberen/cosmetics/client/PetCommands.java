@@ -384,6 +384,11 @@ final class PetCommands {
         for (String w : t) {
             String ws = null;
             for (String stem : stems) {
+                // A two-word stem such as "och qoldim" never fits one token; it is looked for in the line.
+                if (stem.indexOf(' ') >= 0) {
+                    if ((" " + String.join(" ", t)).contains(" " + stem)) return true;
+                    continue;
+                }
                 // Plain prefix test: for example "kelmaganman" starts with "kel"; that is why the
                 // negated forms in parse are checked first and exactly.
                 if (w.startsWith(stem)) return true;

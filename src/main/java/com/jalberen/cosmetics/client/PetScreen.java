@@ -364,7 +364,7 @@ final class PetScreen extends McScreen {
             int sy = top + r * SLOT + (inv && r == 3 ? 4 : 0);
             // Only the drawn 16-unit square counts as a hit. The 2-unit gap between slots returns
             // -1.
-            if (y >= sy && y < sy + SLOT - 2) return r * 9 + col;
+            if (y >= sy && y < sy + SLOT - 2 && (x - x0) % SLOT < SLOT - 2) return r * 9 + col;
         }
         return -1;
     }

@@ -27,6 +27,10 @@ class BbParserTest {
         assertEquals(ParentType.NONE, m.nodes.get(2).parentType);
         assertEquals(ParentType.SPECIAL, m.nodes.get(3).parentType);
         assertTrue(m.nodes.get(3).hidden && m.hasParentTypes);
+        // A group with "visibility": false keeps its cube, hidden, and out of the root elements.
+        m = BbParser.parse(("{\"elements\": [{\"uuid\": \"c\", \"from\": [0, 0, 0], \"to\": [1, 1, 1], \"faces\": {\"up\": {\"uv\": [0, 0, 1, 1], \"texture\": 0}}}],"
+                + " \"outliner\": [{\"uuid\": \"g\", \"name\": \"Cap\", \"visibility\": false, \"children\": [\"c\"]}]}").getBytes());
+        assertTrue(m.root.elements.isEmpty() && m.nodes.get(1).hidden && m.nodes.get(1).elements.size() == 1);
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.Map;
 
 import net.minecraft.class_1060;
 import net.minecraft.class_310;
@@ -43,8 +45,21 @@ class ModelLoadingTest {
             ModelHandle d = WebRun.until(() -> m.model(dragon), 10_000);
             assertEquals(1, web.hits(WebStandIn.STORAGE + "/cosmetics/wings/dragon.bbmodel"));
             assertNotNull(textures.m_118506_(d.texture(0)));
+
+            // 40 more distinct items: loads start for at most MAX_MODELS (32) entries in all.
+            for (int i = 0; i < 40; i++) m.model(CatalogItem.parse(JsonParser.parseString("{\"id\":\"wings:w" + i + "\",\"type\":\"wings\",\"name\":\"W\"}")));
+            int started = 0;
+            for (Object e : ((Map<?, ?>) get(m, "models")).values())
+                if ((boolean) get(e, "loading") || get(e, "handle") != null || (long) get(e, "failedAt") > 0) started++;
+            assertEquals(32, started);
         } finally {
             web.stop();
         }
+    }
+
+    static Object get(Object o, String field) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }

@@ -32,6 +32,8 @@ class PetRulesTest {
         parses("uxlama", Kind.WAKE, null);
         parses("ketma", Kind.FOLLOW, null);
         parses("bugun ajoyib kun bo'ldi", Kind.NONE, null);
+        parses("och qoldim", Kind.FOOD_ASK, null);       // two-word stems
+        parses("it emgan ekansan", Kind.INSULT, null);
     }
 
     @Test
