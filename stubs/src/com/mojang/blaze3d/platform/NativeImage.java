@@ -33,14 +33,6 @@ public class NativeImage implements AutoCloseable {
             for (int x = 0; x < width; x++) pixels[y * width + x] = swapRB(img.getRGB(x, y));
     }
 
-    /** The pixels as a Java2D ARGB image. */
-    public BufferedImage toBufferedImage() {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++) img.setRGB(x, y, swapRB(m_84985_(x, y)));
-        return img;
-    }
-
     /** ARGB <-> ABGR (swaps red and blue). */
     public static int swapRB(int c) { return (c & 0xFF00FF00) | (c >> 16 & 0xFF) | (c & 0xFF) << 16; }
 

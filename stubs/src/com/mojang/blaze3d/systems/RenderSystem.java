@@ -3,7 +3,6 @@ package com.mojang.blaze3d.systems;
 /** Stand-in for the game's RenderSystem: plain static render state, no GL. */
 public class RenderSystem {
     private static final float[] SHADER_COLOR = {1f, 1f, 1f, 1f};
-    private static boolean blend, depthTest = true;
 
     public static void setShaderColor(float r, float g, float b, float a) {
         SHADER_COLOR[0] = r;
@@ -15,11 +14,9 @@ public class RenderSystem {
     /** The current shader colour (a copy), r g b a in 0..1. */
     public static float[] getShaderColor() { return SHADER_COLOR.clone(); }
 
-    public static void enableBlend() { blend = true; }
-    public static void disableBlend() { blend = false; }
-    public static void enableDepthTest() { depthTest = true; }
-    public static void disableDepthTest() { depthTest = false; }
-
-    public static boolean isBlend() { return blend; }
-    public static boolean isDepthTest() { return depthTest; }
+    /** GL blend and depth state: nothing here draws with GL, so these change nothing. */
+    public static void enableBlend() {}
+    public static void disableBlend() {}
+    public static void enableDepthTest() {}
+    public static void disableDepthTest() {}
 }

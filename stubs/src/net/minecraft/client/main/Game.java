@@ -698,7 +698,7 @@ public class Game {
             case "kick" -> ServerVerbs.leave(this, arg, true);
             case "servers" -> ServerVerbs.servers(this, arg);
             case "bridge" -> ServerVerbs.bridge(this, arg);
-            case "pets" -> ServerVerbs.pets(this);
+            case "pets" -> WorldVerbs.pets(this);
             case "click" -> ScreenVerbs.click(this, arg);
             case "type" -> ScreenVerbs.type(this, arg);
             case "shot" -> ScreenVerbs.shot(this, arg);

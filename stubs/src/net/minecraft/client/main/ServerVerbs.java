@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.class_412;
@@ -29,7 +28,7 @@ import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.network.chat.Component;
 
 /**
- * :join HOST[:PORT], :leave, :kick [REASON], :servers [add|done|list], :bridge NAME [speech=..] [emotion=..] [order=..], :pets.
+ * :join HOST[:PORT], :leave, :kick [REASON], :servers [add|done|list], :bridge NAME [speech=..] [emotion=..] [order=..].
  * A joined "server" is the game's own server object; only the client's view (remote address, server entry) changes.
  */
 final class ServerVerbs {
@@ -209,33 +208,5 @@ final class ServerVerbs {
         } catch (Exception e) {
             System.out.println("[BRIDGE] not posted: " + e);
         }
-    }
-
-    /** :pets: the pets the client keeps (PetRenderer's states): owner, order, speech, gesture, emote timers. */
-    static void pets(Game g) {
-        try {
-            var f = Class.forName("com.jalberen.cosmetics.client.PetRenderer", true, Game.class.getClassLoader()).getDeclaredField("STATES");
-            f.setAccessible(true);
-            Map<?, ?> states = (Map<?, ?>) f.get(null);
-            if (states.isEmpty()) System.out.println("[PETS] none");
-            for (var e : states.entrySet()) {
-                Object st = e.getValue();
-                StringBuilder speech = new StringBuilder();
-                for (Object l : (Object[]) field(st, "speechLines")) if (l != null) speech.append(((net.minecraft.util.FormattedCharSequence) l).text());
-                String owner = "?";
-                if (g.mc.field_1687 != null) for (var p : g.mc.field_1687.method_18456()) if (p.m_20148_().equals(e.getKey())) owner = p.m_36316_().getName();
-                System.out.println("[PETS] " + owner + (Boolean.TRUE.equals(field(st, "local")) ? " (yours)" : "") + ": order=" + field(st, "remoteOrder")
-                        + " speech=\"" + speech + "\" gesture=" + field(st, "gestureName") + " happy=" + field(st, "happyTicks") + " spin=" + field(st, "spinTicks")
-                        + " dance=" + field(st, "danceTicks"));
-            }
-        } catch (ReflectiveOperationException e) {
-            System.out.println("[PETS] " + e);
-        }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        var f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

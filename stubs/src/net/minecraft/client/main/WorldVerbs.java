@@ -203,7 +203,20 @@ final class WorldVerbs {
             for (int i = first; i < first + lines; i++) say.append(i > first ? " " : "").append(text[i].text());
             b.append("; says \"").append(say).append("\" (").append(get(st, "speechFont") == g.mc.field_1772 ? "vanilla" : "smooth").append(" font)");
         }
+        b.append("; emotes happy ").append(get(st, "happyTicks")).append(" spin ").append(get(st, "spinTicks")).append(" dance ").append(get(st, "danceTicks"));
         System.out.println(b.append("; particles so far ").append(g.mc.field_1687.particleCount));
+    }
+
+    /** :pets: every player's pet in view, as :pet prints it. */
+    static void pets(Game g) {
+        if (!inWorld(g)) return;
+        int shown = 0;
+        for (class_742 p : g.mc.field_1687.method_18456()) {
+            if (petState(g, p.method_5667()) == null) continue;
+            pet(g, p.m_36316_().getName());
+            shown++;
+        }
+        if (shown == 0) System.out.println("[PET] none");
     }
 
     /** :bag: the pet bag file in the world folder, as saved. */
