@@ -23,7 +23,4 @@ public class class_1060 {
         DynamicTexture old = textures.remove(id);
         if (old != null) old.close();
     }
-
-    /** Number of registered textures. */
-    public int size() { return textures.size(); }
 }

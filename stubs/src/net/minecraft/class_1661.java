@@ -11,11 +11,9 @@ import net.minecraft.world.item.ItemStack;
  */
 public class class_1661 {
     private static final int MAIN_SIZE = 36;
-    private final Player owner;
     private final class_1799[] slots = new class_1799[41];
 
     protected class_1661(Player owner) {
-        this.owner = owner;
         Arrays.fill(slots, class_1799.field_8037);
     }
 

@@ -9,11 +9,10 @@ public enum class_2350 {
     field_11039(-1, 0, 0), // WEST
     field_11034(1, 0, 0);  // EAST
 
-    private final int dx, dy, dz;
+    private final int dx, dz;
 
     class_2350(int dx, int dy, int dz) {
         this.dx = dx;
-        this.dy = dy;
         this.dz = dz;
     }
 

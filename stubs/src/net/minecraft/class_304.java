@@ -8,7 +8,6 @@ public class class_304 {
     public final InputConstants.Type type;
     /** Bound key code (or mouse button for MOUSE); options.txt may rebind it. */
     public int key;
-    public final String category;
     private int clickCount;
     private boolean down;
 
@@ -16,7 +15,6 @@ public class class_304 {
         this.name = name;
         this.type = type;
         this.key = key;
-        this.category = category;
     }
 
     /** consumeClick: true and one click fewer while queued clicks remain. */

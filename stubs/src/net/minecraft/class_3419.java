@@ -1,17 +1,8 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's SoundSource: the volume category of a sound. */
+/** Stand-in for Minecraft's SoundSource: the volume category of a sound (the one the mod names). */
 public enum class_3419 {
-    field_15250("master"),
-    field_15253("music"),
-    field_15247("record"),
-    field_15252("weather"),
-    field_15245("block"),
-    field_15251("hostile"),
-    field_15254("neutral"),
-    field_15248("player"),
-    field_15256("ambient"),
-    field_15246("voice");
+    field_15254("neutral");
 
     private final String name;
 

@@ -5,12 +5,10 @@ import net.minecraft.network.chat.Component;
 /** Stand-in for the game's DisconnectedScreen: why the connection ended, and where to go back to. */
 public class class_419 extends net.minecraft.class_437 {
     public final class_437 parent;
-    public final Component reason;
 
     public class_419(class_437 parent, Component title, Component reason) {
         super(title);
         this.parent = parent;
-        this.reason = reason;
     }
 
     /** Back to the screen it was opened from. */

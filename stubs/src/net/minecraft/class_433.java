@@ -4,10 +4,7 @@ import net.minecraft.network.chat.Component;
 
 /** Stand-in for the game's PauseScreen. */
 public class class_433 extends net.minecraft.class_437 {
-    public final boolean showPauseMenu;
-
     public class_433(boolean showPauseMenu) {
         super(Component.m_237113_(showPauseMenu ? "Game Menu" : "Paused"));
-        this.showPauseMenu = showPauseMenu;
     }
 }

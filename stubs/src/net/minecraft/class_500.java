@@ -33,10 +33,5 @@ public class class_500 extends net.minecraft.class_437 {
         }, entry));
     }
 
-    /** Joining an entry: connects to its address. */
-    public void join(class_642 entry) {
-        class_412.method_36877(this, field_22787, class_639.method_2950(entry.field_3761), entry, false);
-    }
-
     @Override public void method_25419() { field_22787.method_1507(parent); }
 }

@@ -6,11 +6,9 @@ public class class_642 {
     public String field_3752;
     /** ip (address as typed) */
     public String field_3761;
-    public final boolean lan;
 
     public class_642(String name, String ip, boolean lan) {
         this.field_3752 = name;
         this.field_3761 = ip;
-        this.lan = lan;
     }
 }

@@ -18,8 +18,6 @@ public class BlockPos {
     public int method_10260() { return z; }
 
     /** The three coordinates packed in one long (26 bits x, 26 bits z, 12 bits y). */
-    public long asLong() { return pack(x, y, z); }
-
     public static long pack(int x, int y, int z) {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
     }

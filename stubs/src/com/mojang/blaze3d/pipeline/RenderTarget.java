@@ -7,8 +7,6 @@ public class RenderTarget {
     public int width, height;
     /** The pixels drawn into this target (ARGB). */
     public BufferedImage image;
-    /** How many times this target was bound for writing. */
-    public int writeBinds;
 
     public RenderTarget(int width, int height) {
         resize(width, height);
@@ -22,5 +20,5 @@ public class RenderTarget {
     }
 
     /** bindWrite */
-    public void m_83947_(boolean setViewport) { writeBinds++; }
+    public void m_83947_(boolean setViewport) {}
 }

@@ -26,13 +26,11 @@ public class Font {
     public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 
     private final Function<ResourceLocation, FontSet> fonts;
-    private final boolean filterFishyGlyphs;
     private FontSet set;
     private boolean setLooked;
 
     public Font(Function<ResourceLocation, FontSet> fonts, boolean filterFishyGlyphs) {
         this.fonts = fonts;
-        this.filterFishyGlyphs = filterFishyGlyphs;
     }
 
     private FontSet set() {

@@ -36,9 +36,6 @@ public class GuiGraphics {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
 
-    /** The image drawn on. */
-    public BufferedImage image() { return image; }
-
     /** pose */
     public PoseStack m_280168_() { return pose; }
 

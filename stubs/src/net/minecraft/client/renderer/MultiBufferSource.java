@@ -15,17 +15,15 @@ public interface MultiBufferSource {
 
     class_4588 getBuffer(RenderType type);
 
-    /** One recorded vertex. Colour is ARGB. */
-    record Vertex(float x, float y, float z, int argb, float u, float v, int overlay, int light,
-                  float nx, float ny, float nz) {}
+    /** One recorded vertex: its position (what the frame prints and the screenshot boxes read). */
+    record Vertex(float x, float y, float z) {}
 
-    /** A buffer that records the vertices it gets. */
+    /** A buffer that records the positions of the vertices it gets. */
     class Recorder implements class_4588 {
         public final RenderType type;
         public final List<Vertex> vertices = new ArrayList<>();
         private boolean open;
-        private float x, y, z, u, v, nx, ny = 1, nz;
-        private int argb = -1, overlay, light;
+        private float x, y, z;
 
         public Recorder(RenderType type) { this.type = type; }
 
@@ -34,27 +32,20 @@ public interface MultiBufferSource {
             if (open) m_5752_();
             Vector3f p = matrix.transformPosition(px, py, pz, new Vector3f());
             x = p.x; y = p.y; z = p.z;
-            argb = -1; u = v = 0; overlay = 0; light = 0; nx = 0; ny = 1; nz = 0;
             open = true;
             return this;
         }
 
         @Override
-        public Recorder m_6122_(int r, int g, int b, int a) {
-            argb = (a & 255) << 24 | (r & 255) << 16 | (g & 255) << 8 | (b & 255);
-            return this;
-        }
+        public Recorder m_6122_(int r, int g, int b, int a) { return this; }
 
         @Override
-        public Recorder m_85969_(int packedLight) {
-            light = packedLight;
-            return this;
-        }
+        public Recorder m_85969_(int packedLight) { return this; }
 
         @Override
         public void m_5752_() {
             if (!open) throw new IllegalStateException("endVertex without a vertex");
-            vertices.add(new Vertex(x, y, z, argb, u, v, overlay, light, nx, ny, nz));
+            vertices.add(new Vertex(x, y, z));
             open = false;
         }
 
@@ -62,32 +53,22 @@ public interface MultiBufferSource {
         public void m_5954_(float px, float py, float pz, float r, float g, float b, float a, float pu, float pv,
                             int pOverlay, int pLight, float pnx, float pny, float pnz) {
             if (open) m_5752_();
-            int argb = channel(a) << 24 | channel(r) << 16 | channel(g) << 8 | channel(b);
-            vertices.add(new Vertex(px, py, pz, argb, pu, pv, pOverlay, pLight, pnx, pny, pnz));
+            vertices.add(new Vertex(px, py, pz));
         }
-
-        private static int channel(float f) { return Math.max(0, Math.min(255, Math.round(f * 255f))); }
     }
 
-    /** What flushed batches of one render type drew: batch and vertex counts and position bounds. */
+    /** What flushed batches of one render type drew: vertex count and position bounds. */
     final class Stats {
-        public int batches, vertices;
+        public int vertices;
         public final Vector3f min = new Vector3f(Float.POSITIVE_INFINITY);
         public final Vector3f max = new Vector3f(Float.NEGATIVE_INFINITY);
 
         void add(List<Vertex> vs) {
-            batches++;
             vertices += vs.size();
             for (Vertex v : vs) {
                 min.min(new Vector3f(v.x(), v.y(), v.z()));
                 max.max(new Vector3f(v.x(), v.y(), v.z()));
             }
-        }
-
-        @Override
-        public String toString() {
-            return vertices == 0 ? batches + " batches, 0 vertices"
-                    : batches + " batches, " + vertices + " vertices, bounds " + min + " .. " + max;
         }
     }
 
@@ -132,13 +113,6 @@ public interface MultiBufferSource {
             open.clear();
             drawn.clear();
             last = null;
-        }
-
-        /** One line per render type drawn, for printing what a frame drew. */
-        public String describe() {
-            StringBuilder sb = new StringBuilder();
-            drawn.forEach((t, s) -> sb.append(t).append(": ").append(s).append('\n'));
-            return sb.toString();
         }
     }
 }

@@ -27,7 +27,6 @@ public class PostChain implements AutoCloseable {
     public final JsonObject json;
     private final RenderTarget main;
     private final Map<String, RenderTarget> targets = new HashMap<>();
-    private int width, height, processed;
     private boolean closed;
 
     public PostChain(class_1060 textures, Object resources, Object target, class_2960 id) throws IOException {
@@ -65,15 +64,12 @@ public class PostChain implements AutoCloseable {
 
     /** resize to the window size. */
     public void m_110025_(int width, int height) {
-        this.width = width;
-        this.height = height;
         for (RenderTarget t : targets.values()) t.resize(width, height);
     }
 
     /** process: runs each pass, a blur along BlurDir with the pass's Radius, from its in-target into its out-target. */
     public void m_110023_(float partialTick) {
         if (closed) throw new IllegalStateException("PostChain closed: " + id);
-        processed++;
         if (main == null) return;
         try {
             for (JsonElement p : json.getAsJsonArray("passes")) {
@@ -115,10 +111,6 @@ public class PostChain implements AutoCloseable {
             }
         out.setRGB(0, 0, w, h, dst, 0, w);
     }
-
-    public int width() { return width; }
-    public int height() { return height; }
-    public int processed() { return processed; }
 
     @Override
     public void close() { closed = true; }

@@ -15,11 +15,6 @@ public class RenderType {
         this.texture = texture;
     }
 
-    public String name() { return name; }
-
-    /** Texture this type samples, or null for untextured types. */
-    public class_2960 texture() { return texture; }
-
     /** Untextured quads behind world text. */
     public static RenderType m_269058_() { return new class_1921("text_background", null); }
 

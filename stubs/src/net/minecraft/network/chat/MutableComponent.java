@@ -32,12 +32,6 @@ public class MutableComponent implements net.minecraft.class_2561 {
         return net.minecraft.class_5481.of(getString(), color == null ? -1 : color.rgb());
     }
 
-    /** This component's own text, without siblings. */
-    public String text() { return text; }
-    /** The colour set on this component, or null (inherit). */
-    public class_124 color() { return color; }
-    public List<Component> siblings() { return siblings; }
-
     @Override public String getString() {
         StringBuilder b = new StringBuilder(text);
         for (Component c : siblings) b.append(c.getString());

@@ -54,7 +54,7 @@ public abstract class Level implements BlockAndTintGetter {
     public String defaultBiome;
     public long dayTime, gameTime;
     public boolean raining, thundering;
-    public int particleCount, soundCount;
+    public int particleCount;
 
     protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
@@ -225,10 +225,9 @@ public abstract class Level implements BlockAndTintGetter {
         LOG.debug("particle {} at {}, {}, {}", particle.id(), x, y, z);
     }
 
-    /** playSound: counted and logged. */
+    /** playSound: logged. */
     public void method_43128(class_1657 except, double x, double y, double z, class_3417.Sound sound, class_3419 source,
                              float volume, float pitch) {
-        soundCount++;
         LOG.info("sound {} ({}) at {}", sound.id(), source, String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z));
     }
 }

@@ -3,7 +3,8 @@ package com.jalberen.cosmetics.bb;
 /**
  * Mutable 4x4 affine matrix. Entries are indexed m[column][row] (m30..m32 is the translation),
  * {@link #set(float[])} reads column-major order, and translate/rotateZYX/scale multiply on the
- * right, so the newest call acts on points first. Every method returns this for chaining.
+ * right, so the newest call acts on points first. The setters and multiplications return this for
+ * chaining; transformPosition writes into its array and normal returns dest.
  */
 public final class Mat4 {
     public float m00 = 1f, m01, m02, m03;

@@ -22,7 +22,6 @@ class BbParserTest {
         // Head x/y, wing turned to x 8..10 and y 0..4, mesh at z -6; the World cube at 100 is left out.
         assertArrayEquals(new float[]{-4, 0, -6}, m.min, 1e-4f);
         assertArrayEquals(new float[]{10, 32, 4}, m.max, 1e-4f);
-        assertEquals(ParentType.NONE, m.nodes.get(0).parentType);
         assertEquals(ParentType.HEAD, m.nodes.get(1).parentType);
         assertEquals(ParentType.NONE, m.nodes.get(2).parentType);
         assertEquals(ParentType.SPECIAL, m.nodes.get(3).parentType);

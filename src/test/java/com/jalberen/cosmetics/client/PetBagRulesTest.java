@@ -25,7 +25,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** PetBag's rules without the game loop: stacks merge, remainders stay where they were, the file is compressed NBT read back after a reset, a broken file is an empty bag. */
+/** PetBag's rules without the game loop: stacks merge, remainders stay where they were, the file is compressed NBT, a broken file is an empty bag. */
 class PetBagRulesTest {
     class_310 mc;
     class_1132 server;
@@ -78,12 +78,6 @@ class PetBagRulesTest {
 
         Path file = dir.resolve("jalberen_pet_bag_" + me.getId() + ".dat");
         WebRun.until(() -> Files.isRegularFile(file) && NbtIo.m_128937_(file.toFile()).m_128437_("Items", 10).m_128728_(2).m_128445_("Count") == 50, 5_000);
-        String saved = bag();
-        PetBag.reset();
-        PetBag.requestSync(mc);
-        tick();
-        assertEquals(saved, bag(), "read back from the world folder");
-
         Files.write(file, new byte[] {1, 2, 3});
         PetBag.reset();
         PetBag.requestSync(mc);

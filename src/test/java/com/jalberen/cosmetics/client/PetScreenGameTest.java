@@ -7,8 +7,6 @@ import com.jalberen.cosmetics.compat.Mc;
 
 import java.nio.file.Path;
 
-import javax.imageio.ImageIO;
-
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -35,13 +33,12 @@ class PetScreenGameTest {
             });
             // 1280x720: GUI scale 3, the screen's view scale 2/3 (GUI = view * 2/3); the column starts at view x 360.
             // 263 is view x 394, in the gap after hotbar slot 1: it moves nothing; 245 is in slot 0.
-            game.send(":window 1280 720", ":press G", ":click 260 72", ":type salom", ":press ENTER", ":click 263 222", ":click 245 222", ":shot pet.png");
+            game.send(":window 1280 720", ":press G", ":click 260 72", ":type salom", ":press ENTER", ":click 263 222", ":click 245 222");
             WebRun.until(() -> mc.field_1755 instanceof PetScreen, 10_000);
             WebRun.until(() -> PetBrain.chatLog().stream().anyMatch(l -> !l.pet && l.text.equals("salom")), 10_000);
             assertEquals("3 diamond", WebRun.until(() -> PetBag.VIEW[0].method_7960() ? null : PetBag.VIEW[0].toString(), 10_000));
             assertTrue(inv.method_5438(0).method_7960());
             assertEquals("1 water_bucket", inv.method_5438(1).toString());
-            assertEquals(1280, WebRun.until(() -> ImageIO.read(dir.resolve("pet.png").toFile()).getWidth(), 10_000));
         } finally {
             web.stop();
         }

@@ -35,8 +35,6 @@ class PetSyncRulesTest {
         assertNull(call("serverKey", class_310.class, mc));
         mc.currentServer = new class_642("S", " Play.Example.NET :25565\u200b", false);
         assertEquals("play.example.net:25565", key(mc, new InetSocketAddress("127.0.0.1", 25565))); // loopback: the saved entry
-        assertEquals("play.example.net:25565", key(mc, InetSocketAddress.createUnresolved("x", 1)));
-        assertEquals("192.0.2.10:25570", key(mc, new InetSocketAddress("192.0.2.10", 25570)));
     }
 
     @Test

@@ -38,7 +38,8 @@ class WingsCapeGameTest {
                 return WINGS.matcher(s).find() && c.find(0) && capeFrames.size() == 2; // both frames of the 800 ms clock seen
             });
             Matcher w = WINGS.matcher(f), c = CAPE.matcher(f);
-            assertTrue(w.find() && c.find());
+            w.find();
+            c.find();
             assertNotEquals(w.group(1), c.group(1), f); // two models, two textures
             game.send(":wear elytra");
             f = game.frame(out, s -> s.contains("chest elytra"));

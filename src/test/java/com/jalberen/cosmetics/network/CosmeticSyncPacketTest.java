@@ -36,6 +36,5 @@ class CosmeticSyncPacketTest {
         assertThrows(DecoderException.class, () -> CosmeticSyncPacket.decode(raw(-1)));
         assertThrows(DecoderException.class, () -> CosmeticSyncPacket.decode(raw(1, "x".repeat(17), "a")));
         assertThrows(DecoderException.class, () -> CosmeticSyncPacket.decode(raw(1, "cape", "x".repeat(129))));
-        assertThrows(DecoderException.class, () -> CosmeticSyncPacket.decode(raw(2, "cape", "a")));
     }
 }

@@ -96,11 +96,9 @@ public abstract class Player extends net.minecraft.class_1309 {
         public int method_7586() { return foodLevel; }
     }
 
-    /** Stand-in for InventoryMenu: counts the times its slot changes were sent. */
+    /** Stand-in for InventoryMenu. */
     public static class InventoryMenu {
-        public int broadcasts;
-
         /** broadcastChanges */
-        public void method_7623() { broadcasts++; }
+        public void method_7623() {}
     }
 }
