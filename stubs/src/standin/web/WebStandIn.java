@@ -1,10 +1,11 @@
-// Stand-in for the shop's web services (CDN, shop API, signed storage, database REST, over HTTPS on 127.0.0.1:443) and the launcher's pet bridge (plain HTTP).
+// Stand-in for the shop's web services (CDN, shop API, signed storage, database REST) and the pet's AI chat host, over HTTPS on 127.0.0.1:443, and the launcher's pet bridge (plain HTTP).
 package standin.web;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +31,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -43,12 +47,14 @@ import org.slf4j.LoggerFactory;
  * signed url), {@code db/<table>.json} (database tables), {@code server.json} (the database's anon
  * key, the shop's game tokens) and {@code launcher/jalberen_cosmetics.json} (the pet bridge's port
  * and token). {@code --dir DIR}: the key store, trust store and hosts file, made with keytool on the
- * first start ({@code --prepare}: make them and exit). {@code --port N}: the HTTPS port (443).
+ * first start or when the certificate lacks a served name ({@code --prepare}: make them and exit).
+ * {@code --port N}: the HTTPS port (443).
  */
 public final class WebStandIn {
     public static final String CDN = "cdn.cosmetics.example", SHOP = "shop-portal.example",
-            STORAGE = "jalberen.r2.cloudflarestorage.com", DB = "db.cosmetics.example", PASSWORD = "changeit";
-    private static final List<String> HOSTS = List.of(CDN, SHOP, "www." + SHOP, STORAGE, DB);
+            STORAGE = "jalberen.r2.cloudflarestorage.com", DB = "db.cosmetics.example", AI = "text.pollinations.ai", PASSWORD = "changeit";
+    private static final List<String> HOSTS = List.of(CDN, SHOP, "www." + SHOP, STORAGE, DB, AI);
+    private static final Pattern TAG = Pattern.compile("\\[[A-Z]+\\]");
     private static final long URL_TTL_S = 300;
     private static final Logger LOG = LoggerFactory.getLogger("WebStandIn");
 
@@ -76,13 +82,13 @@ public final class WebStandIn {
         Runtime.getRuntime().addShutdownHook(new Thread(web::stop));
     }
 
-    /** Makes the TLS files with keytool when missing, and the hosts file that maps the names to 127.0.0.1. */
+    /** Makes the TLS files with keytool when missing or made for fewer names, and the hosts file that maps the names to 127.0.0.1. */
     public static synchronized void prepare(Path dir) throws IOException, InterruptedException {
         Files.createDirectories(dir);
         String ks = dir.resolve("server.p12").toString(), crt = dir.resolve("server.crt").toString();
         Path trust = dir.resolve("truststore.p12");
-        if (!Files.isRegularFile(trust)) {
-            Files.deleteIfExists(Path.of(ks));
+        if (!names(trust).containsAll(HOSTS)) {
+            for (String f : List.of(ks, trust.toString(), trust + ".tmp")) Files.deleteIfExists(Path.of(f));
             keytool("-genkeypair", "-alias", "web", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=JalbeRen web stand-in", "-ext", "SAN=ip:127.0.0.1,dns:" + String.join(",dns:", HOSTS),
                     "-keystore", ks, "-storetype", "PKCS12", "-storepass", PASSWORD);
@@ -94,6 +100,19 @@ public final class WebStandIn {
         StringBuilder hosts = new StringBuilder("127.0.0.1 localhost\n");
         for (String h : HOSTS) hosts.append("127.0.0.1 ").append(h).append('\n');
         Files.writeString(dir.resolve("hosts"), hosts);
+    }
+
+    /** The names in the trust store's certificate (none when there is no readable one). */
+    private static List<String> names(Path trust) {
+        List<String> out = new ArrayList<>();
+        try (InputStream in = Files.newInputStream(trust)) {
+            KeyStore ts = KeyStore.getInstance("PKCS12");
+            ts.load(in, PASSWORD.toCharArray());
+            for (List<?> san : ((X509Certificate) ts.getCertificate("web")).getSubjectAlternativeNames()) out.add(String.valueOf(san.get(1)));
+        } catch (Exception missingOrBroken) {
+            out.clear();
+        }
+        return out;
     }
 
     private static void keytool(String... args) throws IOException, InterruptedException {
@@ -191,6 +210,7 @@ public final class WebStandIn {
         }
         if ((host.equals(SHOP) || host.equals("www." + SHOP)) && path.equals("/api/cosmetics/url") && method.equals("POST")) return sign(x);
         if (host.equals(DB) && method.equals("GET") && path.startsWith("/rest/v1/")) return table(x, path.substring("/rest/v1/".length()));
+        if (host.equals(AI) && method.equals("POST") && path.equals("/openai")) return chat(x);
         return Reply.error(404, "no route for " + method + " " + host + path);
     }
 
@@ -328,6 +348,34 @@ public final class WebStandIn {
         }
         out.add(s.substring(from));
         return out;
+    }
+
+    // ---- the pet's AI chat host ----
+
+    /**
+     * POST /openai with the OpenAI-style body PetAi.ask builds: {"choices":[{"message":{"role":"assistant","content":...}}]}.
+     * No model and nothing canned: the content is computed from the request alone, the last (user) message given back
+     * in one Uzbek sentence, then of the system prompt's emotion tags ([TAG] tokens, in order) the one at that message's
+     * word count modulo their number. No messages array, or a last message not the user's: 400.
+     */
+    private static Reply chat(HttpExchange x) throws IOException {
+        JsonArray messages = body(x).get("messages") instanceof JsonArray a ? a : new JsonArray();
+        JsonObject last = messages.isEmpty() ? null : messages.get(messages.size() - 1).getAsJsonObject();
+        String said = last == null ? null : string(last, "content"), system = "";
+        if (said == null || !"user".equals(string(last, "role"))) return Reply.error(400, "messages: an array ending with the user's message");
+        for (JsonElement m : messages) if ("system".equals(string(m.getAsJsonObject(), "role"))) {
+            system = string(m.getAsJsonObject(), "content");
+            break;
+        }
+        List<String> tags = new ArrayList<>();
+        for (Matcher m = TAG.matcher(system == null ? "" : system); m.find(); ) tags.add(m.group());
+        int words = said.isBlank() ? 0 : said.trim().split("\\s+").length;
+        String text = "Sen \u00ab" + said.trim() + "\u00bb deding." + (tags.isEmpty() ? "" : " " + tags.get(words % tags.size()));
+        return Reply.json(200, JsonParser.parseString("{\"choices\":[{\"message\":{\"role\":\"assistant\",\"content\":" + new JsonPrimitive(text) + "}}]}"));
+    }
+
+    private static String string(JsonObject o, String key) {
+        return o.get(key) instanceof JsonPrimitive p && p.isString() ? p.getAsString() : null;
     }
 
     // ---- pet bridge ----
