@@ -33,19 +33,7 @@ public class class_1661 {
      */
     public boolean method_7394(class_1799 stack) {
         if (stack.method_7960()) return false;
-        for (int i = 0; i < MAIN_SIZE && !stack.method_7960(); i++) {
-            class_1799 s = slots[i];
-            if (!s.method_7960() && ItemStack.m_150942_(s, stack)) {
-                int move = Math.min(stack.method_7947(), s.m_41741_() - s.method_7947());
-                if (move > 0) {
-                    s.m_41764_(s.method_7947() + move);
-                    stack.m_41764_(stack.method_7947() - move);
-                }
-            }
-        }
-        for (int i = 0; i < MAIN_SIZE && !stack.method_7960(); i++) {
-            if (slots[i].method_7960()) slots[i] = stack.m_41620_(stack.m_41741_());
-        }
+        ItemStack.mergeInto(slots, MAIN_SIZE, stack);
         return stack.method_7960();
     }
 

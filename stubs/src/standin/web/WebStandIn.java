@@ -395,7 +395,7 @@ public final class WebStandIn {
             } else if (!get && path.matches("/pet/(hello|out|bye)")) {
                 JsonObject ev = body(x);
                 for (String k : List.of("server", "uuid", "nick"))
-                    if (!(ev.get(k) instanceof com.google.gson.JsonPrimitive p && p.isString())) throw new IllegalArgumentException("missing " + k);
+                    if (string(ev, k) == null) throw new IllegalArgumentException("missing " + k);
                 if (path.equals("/pet/out")) {
                     ev.addProperty("seq", ++seq);
                     events.add(ev);

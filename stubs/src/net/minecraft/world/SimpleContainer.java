@@ -39,19 +39,7 @@ public class SimpleContainer {
     public class_1799 method_5491(ItemStack stack) {
         if (stack.method_7960()) return class_1799.field_8037;
         class_1799 rest = stack.method_7972();
-        for (int i = 0; i < slots.length && !rest.method_7960(); i++) {
-            class_1799 s = slots[i];
-            if (!s.method_7960() && ItemStack.m_150942_(s, rest)) {
-                int move = Math.min(rest.method_7947(), s.m_41741_() - s.method_7947());
-                if (move > 0) {
-                    s.m_41764_(s.method_7947() + move);
-                    rest.m_41764_(rest.method_7947() - move);
-                }
-            }
-        }
-        for (int i = 0; i < slots.length && !rest.method_7960(); i++) {
-            if (slots[i].method_7960()) slots[i] = rest.m_41620_(rest.m_41741_());
-        }
+        ItemStack.mergeInto(slots, slots.length, rest);
         return rest.method_7960() ? class_1799.field_8037 : rest;
     }
 

@@ -61,6 +61,23 @@ public class ItemStack {
         return a.item == b.item && Objects.equals(a.tag, b.tag);
     }
 
+    /** Moves the stack into slots 0..n-1, first onto matching stacks, then into empty ones; it shrinks by what was taken. */
+    public static void mergeInto(class_1799[] slots, int n, ItemStack stack) {
+        for (int i = 0; i < n && !stack.method_7960(); i++) {
+            class_1799 s = slots[i];
+            if (!s.method_7960() && m_150942_(s, stack)) {
+                int move = Math.min(stack.method_7947(), s.m_41741_() - s.method_7947());
+                if (move > 0) {
+                    s.m_41764_(s.method_7947() + move);
+                    stack.m_41764_(stack.method_7947() - move);
+                }
+            }
+        }
+        for (int i = 0; i < n && !stack.method_7960(); i++) {
+            if (slots[i].method_7960()) slots[i] = stack.m_41620_(stack.m_41741_());
+        }
+    }
+
     /** is(Item) */
     public boolean m_150930_(Item item) { return !method_7960() && this.item == item; }
 

@@ -3,8 +3,6 @@ package com.jalberen.cosmetics.client;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,9 +19,7 @@ class AvatarGameTest {
     @Test
     void avatarHidesTheBodyAndTheHaloFollowsTheHead(@TempDir Path dir) throws Exception {
         WebRun.launcher(dir);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = WebRun.captureOut();
         WebStandIn web = WebRun.web();
         try (WebRun game = new WebRun(dir, ":press F5", ":player add Alex", ":wait 30", ":announce Alex accessory=accessories:halo")) {
             String f = game.frame(out, s -> block(s, "Player").contains(": 144 vertices") && height(block(s, "Alex")) >= 0);
@@ -36,7 +32,7 @@ class AvatarGameTest {
             float bowed = height(block(game.frame(out, s -> block(s, "Alex").contains("pitch 60") && height(block(s, "Alex")) >= 0), "Alex"));
             assertTrue(level < 0.1F && bowed > 4 * level, level + " -> " + bowed); // the flat ring stands up with the head
         } finally {
-            System.setOut(stdout);
+            System.setOut(WebRun.STDOUT);
             web.stop();
         }
     }

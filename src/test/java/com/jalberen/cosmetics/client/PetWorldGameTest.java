@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -35,9 +33,7 @@ class PetWorldGameTest {
     void followStaySleepFloatSnapDrawAndRemote(@TempDir Path dir) throws Exception {
         WebRun.launcher(dir);
         WebStandIn web = WebRun.web();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = WebRun.captureOut();
         try (WebRun game = new WebRun(dir)) {
             WebRun.until(() -> PetBrain.hasPet() && PetBrain.petName().equals("Fox"), 15_000); // its model loaded
             game.send("kel", ":wait 20", ":look pet");
@@ -59,7 +55,7 @@ class PetWorldGameTest {
             game.send(":player add Alex", ":announce Alex pet=pets:fox", ":wait 20", ":walk Alex 0 12");
             WebRun.until(() -> pet("Alex") != null && WebRun.player("Alex").method_23321() > 12 && away("Alex") < 5 && pet("Alex").animName != null, 15_000);
         } finally {
-            System.setOut(stdout);
+            System.setOut(WebRun.STDOUT);
             web.stop();
         }
     }

@@ -8,7 +8,6 @@ import com.jalberen.cosmetics.network.ClientCosmeticCache;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedReader;
 import java.io.PipedWriter;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,9 +32,7 @@ class SlotSyncGameTest {
         String[] args = {"--gameDir", dir.toString(), "--username", "Tester", "--loader", "forge"};
         UUID tester = UUID.nameUUIDFromBytes("OfflinePlayer:Tester".getBytes(StandardCharsets.UTF_8));
         UUID alex = UUID.nameUUIDFromBytes("OfflinePlayer:Alex".getBytes(StandardCharsets.UTF_8));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = WebRun.captureOut();
         PipedWriter keys = new PipedWriter();
         PipedReader reader = new PipedReader(keys);
         Future<Object> run = Executors.newSingleThreadExecutor().submit(() -> Main.run(Main.class.getClassLoader(), args, reader));
@@ -53,7 +50,7 @@ class SlotSyncGameTest {
             keys.close();
             run.get(20, TimeUnit.SECONDS);
         } finally {
-            System.setOut(stdout);
+            System.setOut(WebRun.STDOUT);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.jalberen.cosmetics.client;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,9 +22,7 @@ class UseKeyGameTest {
     void useKeyOnThePet(@TempDir Path dir) throws Exception {
         WebRun.launcher(dir);
         WebStandIn web = WebRun.web();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = WebRun.captureOut();
         try {
             try (WebRun game = new WebRun(dir)) {
                 WebRun.until(() -> PetBrain.hasPet() && PetBrain.petName().equals("Fox"), 15_000); // its model loaded
@@ -42,7 +39,7 @@ class UseKeyGameTest {
             String text = out.toString(StandardCharsets.UTF_8);
             assertTrue(text.contains("[USE] cancelled by a mod (startUseItem)\n[SCREEN] PetScreen \"Fox\""), text);
         } finally {
-            System.setOut(stdout);
+            System.setOut(WebRun.STDOUT);
             web.stop();
         }
     }

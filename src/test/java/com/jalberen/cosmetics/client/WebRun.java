@@ -1,7 +1,10 @@
 package com.jalberen.cosmetics.client;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PipedReader;
 import java.io.PipedWriter;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -19,8 +22,16 @@ import standin.web.WebStandIn;
 final class WebRun implements AutoCloseable {
     static final Path DATA = Path.of("stubs/data"), WEB = Path.of("target/web"); // WEB: as the surefire argLine names it
     static final String TOKEN = "gt.player.7d3f0a9c52e14b68";
+    static final PrintStream STDOUT = System.out;
     private final PipedWriter keys = new PipedWriter();
     private final Future<Object> run;
+
+    /** Sends System.out, where the game prints, to a buffer the test reads; the test puts back {@link #STDOUT}. */
+    static ByteArrayOutputStream captureOut() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        return out;
+    }
 
     static WebStandIn web() throws Exception {
         return WebStandIn.start(DATA, WEB, 443);
@@ -48,7 +59,7 @@ final class WebRun implements AutoCloseable {
     }
 
     /** Types :frame until the last frame printed to out (from its "[FRAME] tick" line on) passes the check; returns that text. */
-    String frame(java.io.ByteArrayOutputStream out, java.util.function.Predicate<String> ok) throws InterruptedException {
+    String frame(ByteArrayOutputStream out, java.util.function.Predicate<String> ok) throws InterruptedException {
         return until(() -> {
             send(":frame");
             Thread.sleep(100);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
@@ -26,9 +24,7 @@ class WingsCapeGameTest {
     @Test
     void wingsAndCapeOnTheirTextures(@TempDir Path dir) throws Exception {
         WebRun.launcher(dir);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = WebRun.captureOut();
         WebStandIn web = WebRun.web();
         try (WebRun game = new WebRun(dir, ":press F5")) {
             Set<String> capeFrames = new HashSet<>();
@@ -46,7 +42,7 @@ class WingsCapeGameTest {
             assertTrue(WINGS.matcher(f).find(), f);
             assertFalse(f.contains("entity_solid"), f);
         } finally {
-            System.setOut(stdout);
+            System.setOut(WebRun.STDOUT);
             web.stop();
         }
     }
