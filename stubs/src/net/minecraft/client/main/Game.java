@@ -716,7 +716,7 @@ public class Game {
             case "walk" -> WorldVerbs.walk(this, arg);
             case "pet" -> WorldVerbs.pet(this, arg);
             case "bag" -> WorldVerbs.bag(this);
-            default -> System.out.println("[HOST] unknown verb :" + verb + " (verbs: :press KEY, :wait N, :screen, :player add|remove NAME, :announce NAME [slot=id ...], :slots [NAME], :frame, :wear, :pose, :move, :join HOST[:PORT], :leave, :kick, :servers [add|done|list], :bridge NAME ..., :pets, :quit)");
+            default -> System.out.println("[HOST] unknown verb :" + verb + " (verbs: :press KEY, :wait N, :screen, :player add|remove NAME, :announce NAME [slot=id ...], :slots [NAME], :frame, :wear, :pose, :move, :join HOST[:PORT], :leave, :kick, :servers [add|direct|done|list], :bridge NAME ..., :pets, :quit)");
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.UUID;
 import net.minecraft.class_412;
 import net.minecraft.class_419;
 import net.minecraft.class_420;
+import net.minecraft.class_422;
 import net.minecraft.class_442;
 import net.minecraft.class_500;
 import net.minecraft.class_639;
@@ -28,7 +29,7 @@ import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.network.chat.Component;
 
 /**
- * :join HOST[:PORT], :leave, :kick [REASON], :servers [add|done|list], :bridge NAME [speech=..] [emotion=..] [order=..].
+ * :join HOST[:PORT], :leave, :kick [REASON], :servers [add|direct|done|list], :bridge NAME [speech=..] [emotion=..] [order=..].
  * A joined "server" is the game's own server object; only the client's view (remote address, server entry) changes.
  */
 final class ServerVerbs {
@@ -81,7 +82,7 @@ final class ServerVerbs {
             if (g.worldName.isEmpty()) g.worldName = "server";
             g.startServer();
         }
-        var entry = g.mc.currentServer;
+        var entry = cs.server;
         System.out.println("[NET] connected to " + addr + " (server entry \"" + entry.field_3752 + "\" " + entry.field_3761 + ")");
         g.connect(addr);
         g.mc.currentServer = entry;
@@ -132,24 +133,27 @@ final class ServerVerbs {
         System.out.println("[SERVER] /" + c + ": " + out);
     }
 
-    /** :servers (multiplayer screen), :servers add (its add-server screen), :servers done (confirm), :servers list (servers.dat). */
+    /** :servers (multiplayer screen), :servers add (its add-server screen), :servers direct (its direct-connection screen), :servers done (confirm), :servers list (servers.dat). */
     static void servers(Game g, String arg) {
         var mc = g.mc;
         switch (arg) {
             case "" -> mc.method_1507(new class_500(mc.field_1755 != null ? mc.field_1755 : new class_442()));
-            case "add" -> {
+            case "add", "direct" -> {
                 if (!(mc.field_1755 instanceof class_500)) mc.method_1507(new class_500(new class_442()));
-                ((class_500) mc.field_1755).openAddServer();
+                if (arg.equals("add")) ((class_500) mc.field_1755).openAddServer();
+                else ((class_500) mc.field_1755).openDirectJoin();
                 for (var c : mc.field_1755.method_25396())
                     if (c instanceof net.minecraft.client.gui.components.EditBox b)
                         System.out.println("[SERVERS] box \"" + b.message.getString() + "\" at " + (b.x + 5) + " " + (b.y + 5));
             }
             case "done" -> {
-                if (mc.field_1755 instanceof class_420 s) {
+                var s = mc.field_1755;
+                if (s instanceof class_422 || s instanceof class_420) {
                     for (var c : s.method_25396())
                         if (c instanceof net.minecraft.client.gui.components.EditBox b) System.out.println("[SERVERS] " + b.message.getString() + ": " + escape(b.method_1882()));
-                    s.confirm();
-                } else System.out.println("[HOST] the add-server screen is not open");
+                    if (s instanceof class_422 add) add.confirm();
+                    else ((class_420) s).confirm();
+                } else System.out.println("[HOST] neither the add-server nor the direct-connection screen is open");
             }
             case "list" -> {
                 class_641 list = new class_641(mc);
@@ -157,7 +161,7 @@ final class ServerVerbs {
                 for (int i = 0; i < list.method_2984(); i++)
                     System.out.println("[SERVERS] " + i + ": \"" + list.method_2982(i).field_3752 + "\" " + escape(list.method_2982(i).field_3761));
             }
-            default -> System.out.println("[HOST] usage: :servers [add|done|list]");
+            default -> System.out.println("[HOST] usage: :servers [add|direct|done|list]");
         }
     }
 

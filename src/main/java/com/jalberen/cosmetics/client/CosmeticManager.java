@@ -646,8 +646,10 @@ public final class CosmeticManager {
       if (h != null && now - h.lastUsed > MODEL_IDLE_MS) {
         h.release();
         it.remove();
-      } else if (h == null && !e.loading && e.failedAt > 0
+      } else if (h == null && !e.loading
           && now - e.failedAt > MODEL_RETRY_MS * 5) {
+        // Old failures go, and entries whose load never started (over the cap), so the map
+        // falls back under MAX_MODELS.
         it.remove();                       // eski xatolarni tozalab tur
       }
     }

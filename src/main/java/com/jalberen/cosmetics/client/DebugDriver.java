@@ -84,6 +84,7 @@ final class DebugDriver {
             // Leaving or losing the world restarts the script from tick zero when a world is
             // joined again.
             ticks = 0;
+            otherSeenAt = 0;
             if (!MP_WEARER && !MP_VIEWER && !worldRequested && mc.field_1755 instanceof class_442) {
                 openTestWorld(mc);
             }

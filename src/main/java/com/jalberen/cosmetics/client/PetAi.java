@@ -178,6 +178,11 @@ final class PetAi {
             BUSY.set(false);
             return true;
         }
+        // An offer the fallback made stands only if the fallback is the reply shown.
+        PetCommands.Kind ok = offerKind;
+        PetCommands.Res or = offerRes;
+        String ot = offerText;
+        clearOffer();
         // Network exceptions that escape call() become null, and null falls back to the prepared
         // local reply. BUSY is cleared on every path, including a stale generation, so the pet is
         // never stuck busy.
@@ -187,6 +192,7 @@ final class PetAi {
                 .thenAccept(text -> {
                     // A stale reply is dropped, but BUSY is still released below.
                     if (gen == generation) {
+                        if (text == null) offer(null, ok, or, ot);
                         RESULT.set(text != null ? text : fallback);
                     }
                     BUSY.set(false);

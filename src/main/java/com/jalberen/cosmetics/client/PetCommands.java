@@ -168,7 +168,9 @@ final class PetCommands {
 
         if (any(t, "sumka", "inventar", "xurjun"))
             return new Parsed(Kind.BAG, null);
-        if (any(t, "kut", "to'xta", "o'tir") || exact(t, "qol", "qolgin", "qoling", "qolchi", "tur", "turgin"))
+        // A lone "tur" is left to the wake branch below.
+        if (any(t, "kut", "to'xta", "o'tir") || exact(t, "qol", "qolgin", "qoling", "qolchi", "tur", "turgin")
+                && !(t.length == 1 && t[0].equals("tur")))
             return new Parsed(Kind.STAY, null);
         if (any(t, "uxla", "yot"))
             return new Parsed(Kind.SLEEP, null);

@@ -326,6 +326,8 @@ final class PetRenderer {
 		st.head = -1;
 		// fall back to the synced resting kind when no resting order is active.
 		int rest = ord == PetBrain.Order.SLEEP ? 2 : ord == PetBrain.Order.STAY ? 1 : st.restKind;
+		// The mode keeps the blink off while she sleeps, as for the own pet.
+		st.mode = rest == 2 ? PetBrain.Mode.SLEEP : PetBrain.Mode.IDLE;
 		st.proc = 0;
 		st.animName = null;
 		if (model == null) return;

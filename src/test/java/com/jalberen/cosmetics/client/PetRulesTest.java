@@ -31,6 +31,8 @@ class PetRulesTest {
         parses("kelma", Kind.STAY, null);                // negations are not the command
         parses("uxlama", Kind.WAKE, null);
         parses("ketma", Kind.FOLLOW, null);
+        parses("tur", Kind.WAKE, null);                  // a lone "tur" wakes her, in a line it is stay
+        parses("shu yerda tur", Kind.STAY, null);
         parses("bugun ajoyib kun bo'ldi", Kind.NONE, null);
         parses("och qoldim", Kind.FOOD_ASK, null);       // two-word stems
         parses("it emgan ekansan", Kind.INSULT, null);
