@@ -476,6 +476,7 @@ final class PetBrain {
                 return;
             }
             order = Order.FREE;   // owner left - back to free
+            PetSync.order(order.name());   // the other players' copies wake too
         }
 
         // Too far → hurry to the owner.

@@ -40,6 +40,13 @@ class PetSyncGameTest {
             WebRun.until(() -> st.remoteOrder == PetBrain.Order.STAY, 10_000);
             assertEquals("Salom cdo'stim!", st.speechLines[0].text());
             assertTrue(st.danceTicks > 0);
+            // A sleep order that ends as the owner walks off is sent as such.
+            Field out = PetSync.class.getDeclaredField("outOrder");
+            out.setAccessible(true);
+            game.send("@pet uxla");
+            WebRun.until(() -> "SLEEP".equals(out.get(null)), 10_000);
+            game.send(":walk 16 0");
+            WebRun.until(() -> "FREE".equals(out.get(null)), 10_000);
         } finally {
             web.stop();
         }
