@@ -6,14 +6,12 @@ import net.minecraft.network.chat.Component;
 
 /** Stand-in for the game's EditServerScreen (add or edit a saved entry): name and address boxes for one server entry. */
 public class class_422 extends net.minecraft.class_437 {
-    public final class_437 parent;
     private final Consumer<Boolean> callback;
     private final class_642 server;
     private class_342 nameEdit, ipEdit;
 
     public class_422(class_437 parent, Consumer<Boolean> callback, class_642 server) {
         super(Component.m_237113_("Edit Server Info"));
-        this.parent = parent;
         this.callback = callback;
         this.server = server;
     }
