@@ -174,8 +174,8 @@ public final class BbRenderer {
             k++;
         }
         List<BbModel.Node> children = node.children;
-        int size1 = children.size();
-        for (int c = 0; c < size1; c++) {
+        int childCount = children.size();
+        for (int c = 0; c < childCount; c++) {
             k = collect(children.get(c), m, pose, k);
         }
         return k;

@@ -219,9 +219,9 @@ final class Animations {
 			all = new String[Gesture.values().length][];
 			// The clip pets loop at rest is excluded so it is never played as a one-shot gesture.
 			String idle = idle(m, true);
-			List<List<String>> tmp = new ArrayList<>();
+			List<List<String>> byKind = new ArrayList<>();
 			for (int i = 0; i < all.length; i++) {
-				tmp.add(new ArrayList<>());
+				byKind.add(new ArrayList<>());
 			}
 			for (BbAnimation a : m.animations.values()) {
 				if (a.length <= 0 || a.name.equals(idle)) {
@@ -235,7 +235,7 @@ final class Animations {
 					// Roars may run longer than the other gestures.
 					if (!(a.length > (g == Gesture.ROAR ? 8f : 4f)) && (g == Gesture.BLINK || g == Gesture.LOOK
 							|| !NEVER_GESTURE.matcher(a.name).find())) {
-						List<String> l = tmp.get(g.ordinal());
+						List<String> l = byKind.get(g.ordinal());
 						// Only the first two matching clips in iteration order are kept.
 						if (l.size() < 2) { // two variations per kind is plenty
 							l.add(a.name);
@@ -246,7 +246,7 @@ final class Animations {
 			}
 			for (int i = 0; i < all.length; i++) {
 				// Empty kinds share one zero-length array, so callers get an array, never null.
-				all[i] = tmp.get(i).isEmpty() ? NO_NAMES : tmp.get(i).toArray(new String[0]);
+				all[i] = byKind.get(i).isEmpty() ? NO_NAMES : byKind.get(i).toArray(new String[0]);
 			}
 			GESTURE_CACHE.put(m, all);
 		}

@@ -179,9 +179,9 @@ final class PetAi {
             return true;
         }
         // An offer the fallback made stands only if the fallback is the reply shown.
-        PetCommands.Kind ok = offerKind;
-        PetCommands.Res or = offerRes;
-        String ot = offerText;
+        PetCommands.Kind offeredKind = offerKind;
+        PetCommands.Res offeredRes = offerRes;
+        String offeredText = offerText;
         clearOffer();
         // Network exceptions that escape call() become null, and null falls back to the prepared
         // local reply. BUSY is cleared on every path, including a stale generation, so the pet is
@@ -192,7 +192,7 @@ final class PetAi {
                 .thenAccept(text -> {
                     // A stale reply is dropped, but BUSY is still released below.
                     if (gen == generation) {
-                        if (text == null) offer(null, ok, or, ot);
+                        if (text == null) offer(null, offeredKind, offeredRes, offeredText);
                         RESULT.set(text != null ? text : fallback);
                     }
                     BUSY.set(false);

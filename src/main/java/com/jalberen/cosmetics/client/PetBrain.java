@@ -727,19 +727,19 @@ final class PetBrain {
         lastHealth = hp;
 
         // Loot & discoveries (inventory diffing).
-        int d = Mc.inventory(owner).method_18861(class_1802.field_8477);
-        if (diamonds >= 0 && d > diamonds) {
+        int diamondCount = Mc.inventory(owner).method_18861(class_1802.field_8477);
+        if (diamonds >= 0 && diamondCount > diamonds) {
             say(s, Say.DIAMOND);
             playGesture(s, Animations.Gesture.HAPPY);
             s.happyTicks = 30;
             s.spinTicks = SPIN_TICKS;
         }
-        diamonds = d;
+        diamonds = diamondCount;
 
-        int o = 0;
-        for (class_1792 it : McRes.ORE_LOOT) o += Mc.inventory(owner).method_18861(it);
-        if (ores >= 0 && o > ores && d <= diamonds) say(s, Say.ORE);
-        ores = o;
+        int oreCount = 0;
+        for (class_1792 it : McRes.ORE_LOOT) oreCount += Mc.inventory(owner).method_18861(it);
+        if (ores >= 0 && oreCount > ores && diamondCount <= diamonds) say(s, Say.ORE);
+        ores = oreCount;
 
         // Environment shifts.
         boolean water = owner.method_5799();
@@ -750,11 +750,11 @@ final class PetBrain {
         wasHigh = high;
         if (level.method_8597().comp_642()) {
             // Nightfall comment when the day clock crosses into the evening.
-            long night = Mc.dayTime(level) % 24000L;
+            long dayTime = Mc.dayTime(level) % 24000L;
             // Fires only on crossing 12800 within 12800..13999. A clock that jumps past 14000
             // between sense calls produces no line.
-            if (lastDayTime >= 0 && lastDayTime < 12800 && night >= 12800 && night < 14000) say(s, Say.NIGHT);
-            lastDayTime = night;
+            if (lastDayTime >= 0 && lastDayTime < 12800 && dayTime >= 12800 && dayTime < 14000) say(s, Say.NIGHT);
+            lastDayTime = dayTime;
         }
 
         // The pet asks to be talked to after a long silence.
@@ -791,12 +791,12 @@ final class PetBrain {
             if (cave && !wasCave) say(s, Say.DEEP);
             wasCave = cave;
 
-            boolean was = monsterNear;
+            boolean wasMonsterNear = monsterNear;
             // Checked once a second, in the owner's box grown by 8 blocks. think() and context()
             // read this possibly stale value.
             monsterNear = !level.method_18467(class_1588.class, owner.method_5829().method_1014(8.0)).isEmpty();
             // A new threat gets a roar when the model has one; otherwise, and while it stays, a warning line.
-            if (monsterNear && (was || !playGesture(s, Animations.Gesture.ROAR))) say(s, Say.MOB);
+            if (monsterNear && (wasMonsterNear || !playGesture(s, Animations.Gesture.ROAR))) say(s, Say.MOB);
         }
     }
 
@@ -1186,13 +1186,13 @@ final class PetBrain {
 
     /** Enters follow mode, aiming at a spot around the owner's look yaw (lookBased)
      *  or body yaw; the spot is refreshed every move tick. */
-    private static void follow(class_746 owner, PetRenderer.State s, boolean lookBased, double dist, double side) {
+    private static void follow(class_746 owner, PetRenderer.State s, boolean lookBased, double back, double side) {
         setModeKeep(s, Mode.FOLLOW);
         s.followActive = true;
         s.followLook = lookBased;
-        s.followBack = dist;
+        s.followBack = back;
         s.followSide = side;
-        targetAround(owner, s, lookBased ? Mc.yRot(owner) : owner.field_6283, dist, side);
+        targetAround(owner, s, lookBased ? Mc.yRot(owner) : owner.field_6283, back, side);
     }
 
     /** Switches mode only if it differs, so an ongoing mode keeps its timer. */
@@ -1279,13 +1279,13 @@ final class PetBrain {
         // The offer fields are read before clearOffer, which would empty them. An offered text
         // takes precedence over the offered command.
         if (p.kind == PetCommands.Kind.YES && PetAi.offerKind != null) {
-            PetCommands.Kind ok = PetAi.offerKind;
-            PetCommands.Res or = PetAi.offerRes;
-            String ot = PetAi.offerText;
+            PetCommands.Kind offeredKind = PetAi.offerKind;
+            PetCommands.Res offeredRes = PetAi.offerRes;
+            String offeredText = PetAi.offerText;
             PetAi.clearOffer();
-            if (ot != null) answer(s, ot);
-            else if (ok.talk()) talk(mc, owner, s, ok, new String[0]);
-            else command(mc, ok, or);
+            if (offeredText != null) answer(s, offeredText);
+            else if (offeredKind.talk()) talk(mc, owner, s, offeredKind, new String[0]);
+            else command(mc, offeredKind, offeredRes);
             return;
         }
         // Any other message withdraws the offer, whether or not it is a command.

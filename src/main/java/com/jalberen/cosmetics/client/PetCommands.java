@@ -131,12 +131,12 @@ final class PetCommands {
             return new Parsed(Kind.GREET_OTHER, null);
         // Give / bring. The word before the verb decides the meaning when it is a converb
         // ("olib ber", "qidirib ber", "o'ynab ber").
-        int bi = indexOf(t, "ber", "bering", "bergin", "berchi", "beraqol", "beringchi",
+        int giveAt = indexOf(t, "ber", "bering", "bergin", "berchi", "beraqol", "beringchi",
                 "berib", "uzat", "tashla", "tashlab");
-        if (bi >= 0) {
+        if (giveAt >= 0) {
             // With the verb first there is no previous word, so the empty string fails the converb
             // test.
-            String prev = bi > 0 ? t[bi - 1] : "";
+            String prev = giveAt > 0 ? t[giveAt - 1] : "";
             // The word before the verb counts as a converb when it is over three chars and ends in
             // "b"; the "ib", "ab" and "ub" tests are already covered by "b".
             boolean aux = prev.length() > 3

@@ -130,10 +130,10 @@ final class PetKnowledge {
         // The "deepslate_" prefix is removed first, so "deepslate_diamond_ore" becomes
         // "diamond_ore" and gets the same text as the plain ore. Any other id containing
         // "deepslate_" is also changed before the switch.
-        String i = id.replace("deepslate_", "");            // chuqur tosh varianti ham
+        String baseId = id.replace("deepslate_", "");            // chuqur tosh varianti ham
         // A switch on a String throws if the value is null, which is why the null check above
         // returns first.
-        switch (i) {
+        switch (baseId) {
             case "diamond_ore": return "Ha, bu olmos rudasi! Uni temir yoki olmos cho'kich bilan qaz - olmos tushadi. Men qaza olmayman, lekin tushganini terib beraman! [JUMP]";
             case "iron_ore": return "Bu temir rudasi! Tosh cho'kich bilan qazib, pechda erit. [HAPPY]";
             case "gold_ore": return "Oltin rudasi! Temir cho'kich bilan qazasan. [HAPPY]";

@@ -179,8 +179,8 @@ public final class Mc {
     }
 
     /** Escreve um {@code CompoundTag} comprimido no disco. */
-    public static void writeNbt(CompoundTag tag, File data) throws IOException {
-        NbtIo.m_128944_(tag, data);
+    public static void writeNbt(CompoundTag tag, File file) throws IOException {
+        NbtIo.m_128944_(tag, file);
     }
 
     /** Carrega um {@link SimpleContainer} a partir de um {@link ListTag}. */
@@ -260,8 +260,8 @@ public final class Mc {
     }
 
     /** Casa {@code keyCode/scanCode} com o {@link KeyMapping}; os modificadores são ignorados. */
-    public static boolean keyMatches(KeyMapping keyMapping, int keyCode, int scanCode, int modifierShiftPressed) {
-        // modifierShiftPressed is ignored, so a binding also matches when modifier keys are held.
+    public static boolean keyMatches(KeyMapping keyMapping, int keyCode, int scanCode, int modifiers) {
+        // modifiers is ignored, so a binding also matches when modifier keys are held.
         return keyMapping.m_90832_(keyCode, scanCode);
     }
 
