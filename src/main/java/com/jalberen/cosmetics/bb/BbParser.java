@@ -423,7 +423,8 @@ public final class BbParser {
                         if (node == null) continue;
                         BbAnimation.Keyframe[][] channels = readKeyframes(arr(animator, "keyframes"));
                         // A bone with no rotation, position or scale keys adds no track.
-                        if (channels[0].length == 0 && channels[1].length == 0 && channels[2].length == 0) continue;
+                        if (channels[BbAnimation.ROTATION].length == 0 && channels[BbAnimation.POSITION].length == 0
+                                && channels[BbAnimation.SCALE].length == 0) continue;
                         tracks.add(new BbAnimation.Track(node, channels));
                     }
                 }
@@ -443,8 +444,9 @@ public final class BbParser {
                     if (!e.isJsonObject()) continue;
                     JsonObject k = e.getAsJsonObject();
                     String channel = str(k, "channel");
-                    int ch = "rotation".equals(channel) ? 0 : "position".equals(channel) ? 1
-                            : "scale".equals(channel) ? 2 : -1;
+                    int ch = "rotation".equals(channel) ? BbAnimation.ROTATION
+                            : "position".equals(channel) ? BbAnimation.POSITION
+                            : "scale".equals(channel) ? BbAnimation.SCALE : -1;
                     if (ch < 0) continue; // other channels skipped
                     JsonArray dps = arr(k, "data_points");
                     if (dps == null || dps.size() == 0) continue;

@@ -1725,7 +1725,7 @@ final class PetBrain {
             scoutArrived = true;
             taskTicks = 0;
             s.hasTarget = false;
-            s.vy = 0.42;
+            s.vy = JUMP_V;
             s.onGround = false;
             s.happyTicks = 24;
             particles(level, class_2398.field_11211, s, 6);

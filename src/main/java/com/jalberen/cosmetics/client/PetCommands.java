@@ -108,7 +108,7 @@ final class PetCommands {
         if (PetKnowledge.isQuestion(t, raw) && PetKnowledge.answer(t) != null)
             return new Parsed(Kind.KNOW, null);
         // A long line is a sentence, not a command: only the conversational net reads it.
-        if (t.length > 7) return intent(t);
+        if (t.length > MAX_TOKENS) return intent(t);
         // pick up
         if (any(t, "ter", "yig'", "yerdagi", "teib", "tergin")
                 || near(t, "terib", "yig'ib") || any(t, "olib") && exact(t, "kel", "kelgin", "kelchi", "kelasanmi"))

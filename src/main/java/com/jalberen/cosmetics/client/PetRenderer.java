@@ -217,7 +217,7 @@ final class PetRenderer {
 		PetBrain.Order ord = st.remoteOrder;
 		boolean staying = ord == PetBrain.Order.STAY || ord == PetBrain.Order.SLEEP
 				|| st.restTicks > 0;
-		double leash = ord == PetBrain.Order.STAY ? 48.0 : 16.0;
+		double leash = ord == PetBrain.Order.STAY ? 48.0 : TELEPORT_DIST;
 
 		double fromOwner = Math.sqrt(sq(st.x - px) + sq(st.z - pz));
 		// A reset snaps the pet to 2.4 blocks behind and 1.2 to the owner's right. This happens on
