@@ -43,8 +43,7 @@ public final class BbParser {
     }
 
     public static BbModel parse(JsonObject json) {
-        Builder b = new Builder(json);
-        return b.build();
+        return new Builder(json).build();
     }
 
     // ---------------- builder ----------------
@@ -669,7 +668,7 @@ public final class BbParser {
         float[] v = vecOrNull(e);
         if (v != null) return v;
         float[] out = new float[3];
-        java.util.Arrays.fill(out, fallback);
+        Arrays.fill(out, fallback);
         return out;
     }
 

@@ -2,7 +2,6 @@ package com.jalberen.cosmetics.client;
 
 import com.jalberen.cosmetics.network.ForgeSyncBridge;
 
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;

@@ -420,8 +420,7 @@ final class PetAi {
         StringBuilder b = new StringBuilder(text.length());
         // Lines are joined with spaces, so the reply becomes a single chat line.
         for (String line : text.split("\n")) {
-            String l = line.toLowerCase(Locale.ROOT);
-            if (l.contains("pollinations")) continue;
+            if (line.toLowerCase(Locale.ROOT).contains("pollinations")) continue;
             // "-", "*", "•", "1." yoki "1)" ro'yxat belgisi olib tashlanadi.
             b.append(line.replaceFirst("^\\s*([-*•]|\\d+[.)])\\s+", "")).append(' ');
         }

@@ -12,20 +12,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
 
-import net.minecraft.class_1132;
 import net.minecraft.class_1277;
-import net.minecraft.class_1297;
 import net.minecraft.class_1542;
-import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_310;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5218;
-import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
 
 /**

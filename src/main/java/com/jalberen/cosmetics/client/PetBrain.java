@@ -637,7 +637,7 @@ final class PetBrain {
         PetRenderer.roamOffset(owner.method_5667(), slot, ROAM_OFF);
         double x = owner.method_23317() + ROAM_OFF[0], z = owner.method_23321() + ROAM_OFF[1];
         double g = columnGround(level, x, owner.method_23318(), z);
-        if (!Double.isNaN(g) && !(Math.abs(g - owner.method_23318()) > 2)) {
+        if (!Double.isNaN(g) && Math.abs(g - owner.method_23318()) <= 2) {
             s.tx = x;
             s.tz = z;
             s.hasTarget = true;
@@ -1798,8 +1798,7 @@ final class PetBrain {
         PetAi.Reply r = PetAi.parse(text);
         // Replies stay up 60 + 2 ticks per character, clamped to 90..240. A 100-char reply gets
         // the full 240.
-        int ticks = class_3532.method_15340(60 + r.text.length() * 2, 90, 240);
-        show(s, r.text, 0xFFFFFF, PRIO_REPLY, FRAME_GOLD, ticks);
+        show(s, r.text, 0xFFFFFF, PRIO_REPLY, FRAME_GOLD, class_3532.method_15340(60 + r.text.length() * 2, 90, 240));
         toChat(r.text);
         log(r.text, true);
         PetSync.speech(r.text);
@@ -1909,8 +1908,7 @@ final class PetBrain {
 
     /** A line from another player's pet, shown without touching the local speech timing. */
     static void showRemote(PetRenderer.State s, String text) {
-        int ticks = class_3532.method_15340(60 + text.length() * 2, 90, 240);
-        fill(s, text, 0xFFFFFF, PRIO_REPLY, FRAME_EMERALD, ticks);
+        fill(s, text, 0xFFFFFF, PRIO_REPLY, FRAME_EMERALD, class_3532.method_15340(60 + text.length() * 2, 90, 240));
     }
 
     /** Acts out an emotion on another player's pet. */

@@ -120,8 +120,7 @@ final class PetScreen extends McScreen {
         vw = (int) (field_22789 / guiScale);
         vh = (int) (field_22790 / guiScale);
         ui = SmoothFont.get(field_22787, fontScale);
-        String petName = SmoothFont.prepare(field_22785.getString());
-        this.name = Mc.text(petName);
+        this.name = Mc.text(SmoothFont.prepare(field_22785.getString()));
         this.status = Mc.text(orderLabel(PetBrain.order()));
 
         // layout() creates a new input box every time it runs, so any text already typed is saved

@@ -5,7 +5,6 @@ import com.jalberen.cosmetics.client.SyncBridge;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
 /**
