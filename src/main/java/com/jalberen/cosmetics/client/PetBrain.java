@@ -1289,7 +1289,7 @@ final class PetBrain {
             return;
         }
         // Any other message withdraws the offer, whether or not it is a command.
-        PetAi.clearOffer();   // anything else withdraws the offer
+        PetAi.clearOffer();
 
         // 1) Commands.
         if (p.kind.talk()) {
@@ -1387,7 +1387,7 @@ final class PetBrain {
         if (s == null || owner == null) return;
         // A task ends before the new order takes effect. Opening the bag leaves a fetch or scout
         // running.
-        if (task != Task.NONE && kind != PetCommands.Kind.BAG) endTask(s, null);   // any new order except opening the bag ends a task
+        if (task != Task.NONE && kind != PetCommands.Kind.BAG) endTask(s, null);
 
         switch (kind) {
             case FOLLOW -> {
@@ -1439,7 +1439,7 @@ final class PetBrain {
     static void emoteNow(PetAi.Emotion e, String speech) {
         if (self == null) return;
         // PetAi.parse strips the bracket tag back out and turns it into the emotion.
-        answer(self, speech + " [" + e.name() + "]");   // the tag is parsed back into the emotion
+        answer(self, speech + " [" + e.name() + "]");
     }
 
     /** Recent conversation, with a version stamp that changes whenever a line is added. */
@@ -1482,7 +1482,7 @@ final class PetBrain {
             case PICKED -> {
                 // During a fetch, pickups are counted and reported once at the end instead of per
                 // item.
-                if (task != Task.FETCH) answer(s, "Oldim: " + text);   // fetch task reports in aggregate
+                if (task != Task.FETCH) answer(s, "Oldim: " + text);
             }
             case FULL -> {
                 answer(s, "Sumkam to'lib qoldi!");
@@ -1803,7 +1803,6 @@ final class PetBrain {
         log(r.text, true);
         PetSync.speech(r.text);
         for (PetAi.Emotion e : r.emotions) PetSync.emotion(e.name());
-        // No emotion: a TALK gesture, or a little bounce if the model has none.
         if (r.emotions.isEmpty()) {
             // A reply with no emotion still animates: a TALK gesture, or a bounce if the model has
             // none.

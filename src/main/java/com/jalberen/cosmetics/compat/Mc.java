@@ -60,7 +60,7 @@ public final class Mc {
     /** Luz máxima de bloco e céu {@code (15 << 20) | (15 << 4)}. */
     public static final int FULL_BRIGHT = 15728880;
 
-    // ---- 1) acesso direto ao runtime ----
+    // ---- acesso direto ao runtime ----
 
     public static MutableComponent text(String s)          { return Component.m_237113_(s); }
 
@@ -115,7 +115,7 @@ public final class Mc {
      */
     public static void rotYDeg(PoseStack pose, float deg) { pose.m_252781_(Axis.f_252436_.m_252977_(deg)); }
 
-    // ---- 2) helpers de renderização ----
+    // ---- helpers de renderização ----
 
     /** RenderType do fundo de texto. */
     public static RenderType textBackground() {
